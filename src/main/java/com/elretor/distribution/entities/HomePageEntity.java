@@ -1,0 +1,70 @@
+package com.elretor.distribution.entities;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class HomePageEntity implements Parcelable, Serializable {
+    public List<ItemEntity> Item1;//品牌团
+    public List<ItemEntity> Item3;//分享主题
+    public List<ItemEntity> Item6;
+    public List<ItemEntity> Item7;//新品特卖
+
+    public List<ItemEntity> Item4;//广告栏
+    public List<ItemEntity> Item5;
+
+    public List<ItemEntity> Item8;//折扣排行
+    public List<ItemEntity> Item9;//商品收藏排行
+    public List<ItemEntity> Item10;//上新推荐
+    public List<ItemEntity> Item11;//导购推荐
+    public List<ItemEntity> Item12;//热门关键字
+
+    public String ad1;//轮播底图
+    public String ad2;//轮播底图
+    public String ad3;//轮播底图
+    public String ad4;//轮播底图
+
+    /**
+     * Zero, since no file descriptors are written.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes ad1 to ad4 in this order. The Parcel constructor reads them back in the same order,
+     * so any reordering must be done in both places.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.ad1);
+        dest.writeString(this.ad2);
+        dest.writeString(this.ad3);
+        dest.writeString(this.ad4);
+    }
+
+    /**
+     * Values are positional: swapping two reads here would silently swap the ad strings.
+     */
+    protected HomePageEntity(Parcel in) {
+        this.ad1 = in.readString();
+        this.ad2 = in.readString();
+        this.ad3 = in.readString();
+        this.ad4 = in.readString();
+    }
+
+    public static final Parcelable.Creator<HomePageEntity> CREATOR = new Parcelable.Creator<HomePageEntity>() {
+        @Override
+        public HomePageEntity createFromParcel(Parcel source) {
+            return new HomePageEntity(source);
+        }
+
+        @Override
+        public HomePageEntity[] newArray(int size) {
+            return new HomePageEntity[size];
+        }
+    };
+}

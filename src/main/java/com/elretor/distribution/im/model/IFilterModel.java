@@ -1,0 +1,5 @@
+package com.elretor.distribution.im.model;
+
+public interface IFilterModel {
+    String getFilterKey();
+}

@@ -218,7 +218,7 @@ public class BindNewPhoneActivity extends BaseActivity implements
 					// The loading dialog was already dismissed above, so none shows while the
 					// rebind request runs.
 					API.modifyBindMobile(AppApplication.getUniqueKey(), phone,
-							code, this, 1005,
+							this.code, this, 1005,
 							BindMobileEntity.class);
 				}
 			} catch (Exception e) {

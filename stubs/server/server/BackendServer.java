@@ -5,7 +5,8 @@
  *    nickname, password and phone changes, avatar upload, order counts, shop, certification,
  *    version, service staff, categories, goods search with sort and pages of 20);
  *  - shop.example, mall.example: HTML pages carrying the share and commission inputs that
- *    ParseHtmlHelper reads, and the login session page (302 to the marker URL MyWebViewClient knows);
+ *    ParseHtmlHelper reads, the login session page (302 to the marker URL MyWebViewClient knows) and
+ *    the buying pages (confirm, cashier with pay_type, paywc that counts the paid order);
  *  - img.mall.example: generated PNGs, uploaded avatars and the update file;
  *  - webim.demo.rong.io: IM token (email_login_token) and profile.
  * State lives in memory, seeded from seed.json beside this file. Codes are "sent" by printing
@@ -39,10 +40,12 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -89,7 +92,8 @@ public class BackendServer {
 	private final Map<String, byte[]> images = new HashMap<>();
 	private JsonObject ad;
 	private String categoryVersion, version;
-	private int nextUser = 1001, nextStore = 101;
+	private final Set<String> paid = new HashSet<>(); // order ids paid at the cashier
+	private int nextUser = 1001, nextStore = 101, nextOrder = 5001;
 	private HttpServer http;
 	private ExecutorService pool;
 
@@ -721,7 +725,7 @@ public class BackendServer {
 			User u = users.get(p.containsKey("sellid") ? p.get("sellid") : p.containsKey("user_id") ? p.get("user_id") : String.valueOf(keys.get(sid)));
 			html = pageHtml(lower, url, p, u);
 		}
-		send(ex, html == null ? 404 : 200, "text/html;charset=utf-8", html == null ? "<html><body>页面不存在</body></html>" : html);
+		send(ex, html == null ? 404 : 200, "text/html;charset=utf-8", html == null ? "<html><head><title>页面不存在</title></head><body>页面不存在</body></html>" : html);
 	}
 
 	private String pageHtml(String path, String url, Map<String, String> p, User u) {
@@ -736,7 +740,7 @@ public class BackendServer {
 			String desc = "优选" + cateNames.get(g.cate) + "：" + g.name;
 			b.append("<p>¥").append(g.price).append("　已售").append(g.sales).append("</p><p>").append(esc(desc)).append("</p><p>供货商：")
 					.append(esc(storeNames.get(g.store))).append("</p><a href=\"http://mall.example/mallapp/individual/payment?goods_id=").append(g.id)
-					.append("\">立即购买</a>");
+					.append(u == null ? "" : "&sellid=" + u.id).append("\">立即购买</a>");
 			return html(g.name, IMG + "goods/" + g.id + ".png", desc, shareUrl, g.id, u == null ? "" : commission(g, u), b);
 		} else if (path.equals("/mallapp/index") && u != null) {
 			appendGoods(b, new ArrayList<>(goods.values()), u);
@@ -750,8 +754,25 @@ public class BackendServer {
 			}
 			appendGoods(b, list, u);
 			return html(empty(p.get("keyword")) ? "商品分类" : "搜索：" + p.get("keyword"), IMG + "assets/144.png", "优选好货", shareUrl, "", "", b);
-		} else if (u == null && path.matches("/mallapp/(individual|cart|collection|address|realname|setstore|union|user).*")) {
+		} else if (u == null && path.matches("/mallapp/(individual|cart|collection|address|realname|setstore|union|user|cashier).*")) {
 			b.append("<a href=\"http://shop.example/mallapp/user?action=login\">请先登录</a>");
+		} else if (path.startsWith("/mallapp/individual/payment") && goods.containsKey(p.get("goods_id"))) {
+			Goods g = goods.get(p.get("goods_id"));
+			b.append("<p>").append(esc(g.name)).append(" ¥").append(g.price).append("</p><a href=\"http://mall.example/mallapp/cashier/index?goods_id=")
+					.append(g.id).append("&sellid=").append(u.id).append("&pay_type=1\">去支付</a>");
+			return html("确认订单", IMG + "goods/" + g.id + ".png", g.name, shareUrl, "", "", b);
+		} else if (path.startsWith("/mallapp/cashier/index") && goods.containsKey(p.get("goods_id"))) {
+			Goods g = goods.get(p.get("goods_id"));
+			b.append("<p>应付 ¥").append(g.price).append("</p><a href=\"http://mall.example/mallapp/cashier/paywc?order_id=").append(nextOrder++)
+					.append("&sellid=").append(u.id).append("\">确认支付</a>");
+			return html("收银台", IMG + "assets/144.png", "", shareUrl, "", "", b);
+		} else if (path.startsWith("/mallapp/cashier/paywc") && !empty(p.get("order_id"))) {
+			if (paid.add(u.id + "/" + p.get("order_id"))) {
+				u.orders[2]++; // a paid order waits for delivery
+			}
+			b.append("<p>订单 ").append(esc(p.get("order_id"))).append(" 已支付</p><a href=\"http://mall.example/mallapp/individual/orderall?sellid=").append(u.id)
+					.append("\">查看订单</a>");
+			return html("支付成功", IMG + "assets/144.png", "", shareUrl, "", "", b);
 		} else if (path.startsWith("/mallapp/individual/orderall") && u != null) {
 			b.append("<p>待审核 ").append(u.orders[0]).append("</p><p>待付款 ").append(u.orders[1]).append("</p><p>待发货 ").append(u.orders[2]).append("</p>");
 		} else {

@@ -379,8 +379,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
 
         /**
          * Returns false for "finish=1" URLs, which close the screen with a toast, and for
-         * purchase-list URLs, which open natively. All other URLs return true, including the
-         * payment-complete URLs that also open MainActivity.
+         * payment and purchase-list URLs, which open natively. All other URLs return true,
+         * including the payment-complete URLs that also open MainActivity.
          */
         @Override
         public boolean onLoadUrl(String url) {
@@ -398,6 +398,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
 
                 if (WebViewUtils.isToPay(url)) {
                     titleLayout.setVisibility(View.GONE);
+                    // The cashier page opens in PayActivity instead of here.
+                    Intent payIntent = new Intent(WebActivity.this, PayActivity.class);
+                    payIntent.putExtra("actionurl", url);
+                    startActivity(payIntent);
+                    pageSwitch();
+                    return false;
                 }
                 if (WebViewUtils.toPurchaseListActivity(url)) {
                     Intent intent = new Intent(WebActivity.this, PurchaseListActivity.class);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elretor.distribution.ui.activity.BindNewPhoneActivity;
@@ -26,7 +25,6 @@ import com.elretor.distribution.ui.activity.SettingActivity;
 import com.elretor.distribution.ui.activity.SplashActivity;
 import com.elretor.distribution.utils.LoginUtils;
 import com.elretor.distribution.utils.SharedPeferencesUtils;
-import com.elretor.distribution.widget.MyWebView;
 import com.elretor.distribution.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -35,13 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,42 +47,15 @@ import server.BackendServer;
 
 /** J3 to J9: login, register, forgotten and changed password, nickname, bound phone, logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountTest.PostingWebView.class)
+@Config(shadows = TestSupport.PostingWebView.class)
 public class AccountTest {
-
-	/** Robolectric's WebView posts nothing: this one keeps what the app posted, for the test to play. */
-	@Implements(WebView.class)
-	public static class PostingWebView extends ShadowWebView {
-		static MyWebView view;
-		static String url;
-		static byte[] data;
-		@RealObject WebView self;
-
-		@Implementation
-		protected void postUrl(String u, byte[] d) {
-			view = (MyWebView) self;
-			data = d;
-			url = u;
-		}
-	}
 
 	private BackendServer server;
 
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
-		PostingWebView.url = null;
-	}
-
-	/** Plays the login WebView: sends the server what the app posted, hands the page's redirect to its client. */
-	static void playWebLogin() throws Exception {
-		waitFor(() -> PostingWebView.url != null);
-		assertEquals("http://shop.example/appservice/distributioninterface/loginresult", PostingWebView.url);
-		HttpURLConnection c = post(PostingWebView.url, PostingWebView.data);
-		c.setInstanceFollowRedirects(false);
-		String to = c.getHeaderField("Location");
-		PostingWebView.url = null;
-		PostingWebView.view.myWebViewClient.shouldOverrideUrlLoading(PostingWebView.view, to);
+		TestSupport.PostingWebView.url = null;
 	}
 
 	static HttpURLConnection post(String url, byte[] body) throws Exception {
@@ -171,7 +138,7 @@ public class AccountTest {
 
 	static WXEntryActivity login(String phone, String pwd) throws Exception {
 		WXEntryActivity a = tryLogin(phone, pwd);
-		playWebLogin();
+		TestSupport.playWebLogin();
 		waitFor(() -> ShadowToast.showedToast("登录成功"));
 		assertEquals(phone, pref("user_name"));
 		return a;
@@ -185,7 +152,7 @@ public class AccountTest {
 		type(a, R.id.et_pwd, "abc123");
 		a.findViewById(R.id.cb_auto_login).performClick();
 		a.findViewById(R.id.btn_login).performClick();
-		playWebLogin();
+		TestSupport.playWebLogin();
 		waitFor(() -> ShadowToast.showedToast("登录成功"));
 		assertTrue(logined());
 		assertEquals("1001", pref("userid"));
@@ -219,7 +186,7 @@ public class AccountTest {
 		SharedPeferencesUtils.saveBoolean(AppApplication.getContext(), "isLogined", true);
 		LoginUtils.getInstance().saveUserAccountInfo("13800138000", "abc123");
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		playWebLogin();
+		TestSupport.playWebLogin();
 		waitFor(() -> "1001".equals(pref("userid")));
 		assertTrue(api("getordernum", "unique_key=" + pref("uniqueKey")).contains("\"code\":\"1\""));
 	}
@@ -235,7 +202,7 @@ public class AccountTest {
 		type(a, R.id.et_code, server.lastCode(phone));
 		type(a, R.id.et_pwd, "pass99");
 		click(a, R.id.btn_register, "注册成功,正在登录");
-		playWebLogin();
+		TestSupport.playWebLogin();
 		waitFor(() -> ShadowToast.showedToast("登录成功"));
 		assertTrue(logined());
 		assertEquals(phone, pref("user_name"));

@@ -1,5 +1,6 @@
 package com.elretor.distribution;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +9,19 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,6 +30,38 @@ import server.BackendServer;
 
 /** Starts the backend replacement server once, routes the app to it, and waits for replies. */
 public class TestSupport {
+
+	/** Robolectric's WebView posts nothing: this one keeps what the app posted, for a test to play. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		static WebView view;
+		static String url;
+		static byte[] data;
+		@RealObject WebView self;
+
+		@Implementation
+		protected void postUrl(String u, byte[] d) {
+			view = self;
+			data = d;
+			url = u;
+		}
+	}
+
+	/**
+	 * Plays the login WebView (tests with PostingWebView as shadow): sends the server what the app
+	 * posted and hands the page's redirect to the view's client.
+	 */
+	public static void playWebLogin() throws Exception {
+		waitFor(() -> PostingWebView.url != null);
+		assertEquals("http://shop.example/appservice/distributioninterface/loginresult", PostingWebView.url);
+		HttpURLConnection c = (HttpURLConnection) new URL(PostingWebView.url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(PostingWebView.data);
+		assertEquals(302, c.getResponseCode());
+		PostingWebView.url = null;
+		shadowOf(PostingWebView.view).getWebViewClient().shouldOverrideUrlLoading(PostingWebView.view, c.getHeaderField("Location"));
+	}
 
 	private static BackendServer server;
 

@@ -38,42 +38,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** J18: the web container. The test plays the WebView: it calls the view's clients with the server's pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebTest.PostingWebView.class)
+@Config(shadows = TestSupport.PostingWebView.class)
 public class WebTest {
 
 	static final String CATE = "http://mall.example/mallapp/index/category?cate_id=101";
 	static final String GOODS = "http://mall.example/mallapp/goodslist/index?id=1&goods_id=1001&cservice=1&share=1";
-
-	/** Robolectric's WebView with its post kept, as the server would receive it. */
-	@Implements(WebView.class)
-	public static class PostingWebView extends ShadowWebView {
-		static WebView view;
-		static String url;
-		static byte[] data;
-		@RealObject WebView real;
-
-		@Implementation
-		protected void postUrl(String u, byte[] d) {
-			view = real;
-			url = u;
-			data = d;
-		}
-	}
 
 	@Before
 	public void setUp() {
@@ -114,17 +93,10 @@ public class WebTest {
 
 	/** Logs the seed user in on the login screen and plays the WebView's session step. */
 	static void login(Activity l) throws Exception {
-		PostingWebView.data = null;
 		((EditText) l.findViewById(R.id.et_phone)).setText("13800138000");
 		((EditText) l.findViewById(R.id.et_pwd)).setText("abc123");
 		l.findViewById(R.id.btn_login).performClick();
-		TestSupport.waitFor(() -> PostingWebView.data != null);
-		HttpURLConnection c = (HttpURLConnection) new URL(PostingWebView.url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(PostingWebView.data);
-		assertEquals(302, c.getResponseCode());
-		tap(PostingWebView.view, c.getHeaderField("Location"));
+		TestSupport.playWebLogin();
 		TestSupport.waitFor(l::isFinishing);
 	}
 

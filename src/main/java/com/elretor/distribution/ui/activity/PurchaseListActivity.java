@@ -45,6 +45,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private int type;
 	private final int TYPE_SALES = 0;
+	private final int TYPE_NEW = 1;
 	private final int TYPE_PRICE = 2;
 
 	private RelativeLayout titleLayout;
@@ -270,10 +271,10 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 		// order never mix with page 1 of the new one.
 		purchaseList.clear();
 		purchaseListGridViewAdapter.notifyDataSetChanged();
-		getHttpData("1", order, sales, price);
 		tv_prompt.setVisibility(View.VISIBLE);
 		tv_prompt.setText("正在加载...");
 		tv_prompt.setTextColor(getResources().getColor(R.color.text_black2));
+		getHttpData("1", order, sales, price);
 	}
 
 	private void getHttpData(String page, String order, String sales, String price) {
@@ -341,6 +342,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.btn_new:
 			getHttpData("add_time", null, null);
+			type = TYPE_NEW;
 			break;
 		case R.id.ll_price:
 			if (type == TYPE_PRICE) {

@@ -68,6 +68,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,I
 		ib_message = (ImageButton) getActivity().findViewById(R.id.ib_message);
 		rl_search_box = (RelativeLayout) getActivity().findViewById(R.id.rl_search_box);
 		iv_prompt = (ImageView) getActivity().findViewById(R.id.iv_prompt);
+		actionUrl = getActivity().getIntent().getStringExtra("actionurl");
 	}
 
 	@Override

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,6 @@ import server.BackendServer;
 
 /** J3 to J9: login, register, forgotten and changed password, nickname, bound phone, logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.PostingWebView.class)
 public class AccountTest {
 
 	private BackendServer server;

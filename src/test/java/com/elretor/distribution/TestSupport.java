@@ -48,7 +48,7 @@ public class TestSupport {
 	}
 
 	/**
-	 * Plays the login WebView (tests with PostingWebView as shadow): sends the server what the app
+	 * Plays the login WebView (robolectric.properties makes PostingWebView its shadow): sends the server what the app
 	 * posted and hands the page's redirect to the view's client.
 	 */
 	public static void playWebLogin() throws Exception {
@@ -68,9 +68,10 @@ public class TestSupport {
 	public static synchronized BackendServer server() {
 		if (server == null) {
 			server = BackendServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		// each Robolectric sandbox has its own server: route the app to this one
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}

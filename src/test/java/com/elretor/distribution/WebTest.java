@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /** J18: the web container. The test plays the WebView: it calls the view's clients with the server's pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.PostingWebView.class)
 public class WebTest {
 
 	static final String CATE = "http://mall.example/mallapp/index/category?cate_id=101";

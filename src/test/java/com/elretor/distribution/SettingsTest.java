@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -126,6 +128,12 @@ public class SettingsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> ShadowToast.showedToast("版本更新失败"));
 		assertTrue(ShadowToast.showedToast("下载完成!"));
+		// Progress (id 0) is cancelled and stays so; the completion notice (1002) carries no progress.
+		NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(0));
+		Notification done = shadowOf(nm).getNotification(1002);
+		assertEquals("下载完毕", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(0, done.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "分销.apk").exists());
 		assertNull(shadowOf(s).getNextStartedActivity());
 	}

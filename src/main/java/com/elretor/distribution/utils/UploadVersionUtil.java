@@ -133,16 +133,10 @@ public class UploadVersionUtil {
 
             @Override
             public void onLoading(final long count, final long current) {
-                new Thread(new Runnable() {
-                    @SuppressLint("NewApi")
-                    @Override
-                    public void run() {
-                        // Byte counts are cast to int, so sizes above Integer.MAX_VALUE wrap. Each
-                        // progress callback starts a new thread to post id 0.
-                        builder.setProgress((int) count, (int) current, false);
-                        manager.notify(0, builder.build());
-                    }
-                }).start();
+                // Byte counts are cast to int, so sizes above Integer.MAX_VALUE wrap. Progress
+                // is posted as id 0 on the main thread, in order, before the completion.
+                builder.setProgress((int) count, (int) current, false);
+                manager.notify(0, builder.build());
             }
 
             @Override

@@ -95,7 +95,6 @@ public class BackendServer {
 	private final Set<String> paid = new HashSet<>(); // order ids paid at the cashier
 	private int nextUser = 1001, nextStore = 101, nextOrder = 5001;
 	private HttpServer http;
-	private ExecutorService pool;
 
 	public static BackendServer start(int port) {
 		BackendServer s = new BackendServer();
@@ -105,12 +104,12 @@ public class BackendServer {
 		} catch (IOException e) {
 			throw new IllegalStateException("backend server not started", e);
 		}
-		s.pool = Executors.newCachedThreadPool(r -> {
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-server");
 			t.setDaemon(true);
 			return t;
 		});
-		s.http.setExecutor(s.pool);
+		s.http.setExecutor(pool);
 		s.http.createContext("/", s::handle);
 		s.http.start();
 		return s;
@@ -118,11 +117,6 @@ public class BackendServer {
 
 	public int port() {
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	/** The last code "sent" to this phone, as its owner reads the SMS; null if none. */

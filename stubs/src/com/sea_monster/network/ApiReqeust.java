@@ -9,8 +9,6 @@ import java.util.List;
 
 public abstract class ApiReqeust<T> {
 
-    /** Fields go in the query string. */
-    public static final int GET_METHOD = 0;
     /** Fields go form-urlencoded in the body. */
     public static final int POST_METHOD = 1;
 

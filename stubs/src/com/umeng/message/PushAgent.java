@@ -1,5 +1,5 @@
 // Stand-in for the Umeng push SDK's PushAgent: no push service; keeps what the app sets (enabled,
-// debug mode, sound setting, click handler) and logs each call.
+// sound setting, click handler) and logs each call.
 // Hook: getNotificationClickHandler().openUrl(context, new UMessage(url)) plays a click on a push
 // notification, as the push service would.
 package com.umeng.message;
@@ -13,7 +13,6 @@ public class PushAgent {
     private static PushAgent sInstance;
 
     private boolean enabled;
-    private boolean debugMode;
     private int notificationPlaySound;
     private UmengNotificationClickHandler clickHandler;
 
@@ -26,7 +25,6 @@ public class PushAgent {
 
     public void setDebugMode(boolean debugMode) {
         Log.d(TAG, "setDebugMode " + debugMode);
-        this.debugMode = debugMode;
     }
 
     public void enable() {
@@ -41,10 +39,6 @@ public class PushAgent {
 
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public boolean isDebugMode() {
-        return debugMode;
     }
 
     public void setNotificationPlaySound(int mode) {

@@ -6,7 +6,7 @@
 // Callbacks come on the main thread.
 //
 // Hooks for a host or test: getLastStarted() ("conversationlist" or "private:<id>:<title>"),
-// getCurrentUserId(), getUserInfoCache(id), getUnreadCount(), and deliverUnreadCount(n), which
+// getCurrentUserId(), getUserInfoCache(id), and deliverUnreadCount(n), which
 // plays an unread-count change and reaches the listener set with
 // setOnReceiveUnreadCountChangedListener.
 package io.rong.imkit;
@@ -43,7 +43,6 @@ public class RongIM {
     private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
     private String currentUserId;
     private String lastStarted;
-    private int unreadCount;
     private OnReceiveUnreadCountChangedListener unreadListener;
 
     public static synchronized void init(Context context) {
@@ -108,7 +107,6 @@ public class RongIM {
     public void logout() {
         Log.d(TAG, "logout " + currentUserId);
         currentUserId = null;
-        unreadCount = 0;
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {
@@ -134,16 +132,11 @@ public class RongIM {
         return lastStarted;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
-    }
-
     /** Host/test hook: the unread count changed to count; the registered listener hears it on the main thread. */
     public void deliverUnreadCount(final int count) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                unreadCount = count;
                 Log.d(TAG, "unread count " + count);
                 if (unreadListener != null) {
                     unreadListener.onUnreadCountChanged(count);

@@ -6,8 +6,7 @@ public class RongIMClient {
 
     public enum ErrorCode {
         /** connect() was called before RongIM.init(). */
-        NOT_INITIALIZED,
-        UNKNOWN
+        NOT_INITIALIZED
     }
 
     public static abstract class ConnectCallback {

@@ -52,10 +52,6 @@ public class FinalBitmap {
         return this;
     }
 
-    public void display(View view, String uri) {
-        display(view, uri, null, null);
-    }
-
     public void display(View view, String uri, Bitmap loading) {
         display(view, uri, loading, null);
     }

@@ -23,10 +23,6 @@ public class UserInfo {
         return name;
     }
 
-    public Uri getPortraitUri() {
-        return portraitUri;
-    }
-
     @Override
     public String toString() {
         return "UserInfo{" + userId + ", " + name + ", " + portraitUri + "}";

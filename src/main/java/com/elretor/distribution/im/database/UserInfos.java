@@ -36,10 +36,6 @@ public class UserInfos implements Serializable {
         this.portrait = portrait;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

@@ -148,14 +148,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = null;
 	}
 
-	/** Shows the header in its refreshing state from code. The listener is not called. */
-	public final void setRefreshing() {
-		if (!isRefreshing() && mMode.permitsPullToRefresh()) {
-			mCurrentMode = mMode.showHeaderLoadingLayout() ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
-			setState(State.REFRESHING, false);
-		}
-	}
-
 	/** Ends a refresh: the header or footer goes back to its idle look and scrolls out of sight. */
 	public final void onRefreshComplete() {
 		if (isRefreshing()) {

@@ -176,6 +176,7 @@ public class AccountTest {
 		type(a, R.id.et_phone, phone());
 		click(a, R.id.btn_login, "用户名不存在");
 		assertFalse(logined());
+		assertEquals("", pref("password_bak")); // typed, but "remember password" is off
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -205,6 +206,7 @@ public class AccountTest {
 		assertTrue(logined());
 		assertEquals(phone, pref("user_name"));
 		assertEquals(".ui.activity.MainActivity 3", started(a));
+		assertEquals("", pref("password_bak")); // "remember password" is off
 	}
 
 	@Test
@@ -298,6 +300,7 @@ public class AccountTest {
 		tryLogin(phone, "abc123");
 		waitFor(() -> ShadowToast.showedToast("密码错误"));
 		login(phone, "xyz789");
+		assertEquals("", pref("password_bak")); // "remember password" is off
 	}
 
 	@Test

@@ -125,14 +125,15 @@ public class MessagesTest {
 		TestSupport.waitFor(() -> !got.isEmpty());
 		assertEquals("演示用户", got.get(0).getUsername());
 
-		// email token login: the token is saved and connects
+		// email token login with no saved token: only the reply's token connects
 		final List<String> connected = new ArrayList<String>();
 		RongIMHelper.loginRongIM("13800138000", "abc123", new RongIMHelper.RongIMConnectListener() {
 			public void onSuccess(String userid) { connected.add(userid); }
-			public void onTokenIncorrect() { }
+			public void onTokenIncorrect() { connected.add("incorrect"); }
 			public void onError(RongIMClient.ErrorCode errorCode) { }
 		});
 		TestSupport.waitFor(() -> connected.contains("1001"));
+		assertEquals(List.of("1001"), connected);
 		assertEquals("rongtoken-1001", RongIMHelper.getRongimToken());
 
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.elretor.distribution.AppApplication;
@@ -154,8 +155,11 @@ public class RongIMHelper {
             }
         });
 
+        // A token saved by an earlier login connects at once; with none, only the reply connects.
         String token = SharedPeferencesUtils.getString(AppApplication.getContext(), RongIMHelper.RONGIM_TOKEN, "");
-        RongIMHelper.connect(AppApplication.getContext(), token, rongIMConnectListener);
+        if (!TextUtils.isEmpty(token)) {
+            RongIMHelper.connect(AppApplication.getContext(), token, rongIMConnectListener);
+        }
 
     }
 

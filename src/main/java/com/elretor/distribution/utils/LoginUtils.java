@@ -80,7 +80,7 @@ public class LoginUtils implements API.ApiListener, MyWebView.LoginCallBack, MyW
 		if (webview == null) {
 			webview = new MyWebView(AppApplication.getContext());
 		}
-		webview.postUrl("http://shop.example/appservice/distributioninterface/loginresult", EncodingUtils.getBytes(postData, "BASE64"));
+		webview.postUrl("http://shop.example/appservice/distributioninterface/loginresult", EncodingUtils.getBytes(postData, "UTF-8"));
 	}
 
 	@Override
@@ -105,6 +105,7 @@ public class LoginUtils implements API.ApiListener, MyWebView.LoginCallBack, MyW
 				if (callback != null) {
 					callback.onFail();
 				}
+				unregisterReceiver();
 			}
 
 		} catch (Exception e) {
@@ -123,6 +124,7 @@ public class LoginUtils implements API.ApiListener, MyWebView.LoginCallBack, MyW
 		if (callback != null) {
 			callback.onFail();
 		}
+		unregisterReceiver();
 	}
 
 	@Override
@@ -363,6 +365,8 @@ public class LoginUtils implements API.ApiListener, MyWebView.LoginCallBack, MyW
 	private AutoLoginReceir autoLoginReceir;
 
 	public void autoLogin() {
+		// A receiver left from an earlier call is released before the new one is registered.
+		unregisterReceiver();
 		autoLoginReceir = new AutoLoginReceir();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.LOGIN_BROADCAST");

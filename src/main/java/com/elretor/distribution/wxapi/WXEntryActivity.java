@@ -214,7 +214,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				LoginUtils.getInstance().saveUserAccountInfo(phone, pwd);
 				if (!TextUtils.isEmpty(phone))
 					SharedPeferencesUtils.saveString(WXEntryActivity.this, "account_bak", phone);
-				if (!TextUtils.isEmpty(pwd))
+				if (!TextUtils.isEmpty(pwd) && cb_auto_login.isChecked())
 					SharedPeferencesUtils.saveString(WXEntryActivity.this, "password_bak", pwd);
 				loginHandle(whichPage);
 			}
@@ -345,7 +345,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				ib_delete_pwd.setVisibility(View.VISIBLE);
 			}
-			SharedPeferencesUtils.saveString(WXEntryActivity.this, "password_bak", pwd);
+			if (cb_auto_login.isChecked()) {
+				SharedPeferencesUtils.saveString(WXEntryActivity.this, "password_bak", pwd);
+			}
 		}
 		
 	}

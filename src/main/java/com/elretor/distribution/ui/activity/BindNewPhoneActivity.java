@@ -267,6 +267,7 @@ public class BindNewPhoneActivity extends BaseActivity implements
 	public void onApiFail(int requestCode) {
 		dismissLoadingDialog();
 		if (requestCode == 1001) {
+			recoverCode();
 			showToastShort("验证码发送失败");
 		} else if (requestCode == 1003) {
 			showToastShort("验证码错误");
@@ -337,5 +338,12 @@ public class BindNewPhoneActivity extends BaseActivity implements
 		if (count > 0 && count < 60) {
 			count = 0;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running stops with the screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -236,9 +236,9 @@ public class BindOldPhoneActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onApiFail(int requestCode) {
         dismissLoadingDialog();
-        // A failed send does not call recoverCode, so the button stays locked for the full
-        // countdown.
+        // A failed send ends the countdown through recoverCode, so the button unlocks.
         if (requestCode == 1001) {
+            recoverCode();
             showToastShort("验证码发送失败");
         } else if (requestCode == 1003) {
             showToastShort("验证码错误");
@@ -307,4 +307,10 @@ public class BindOldPhoneActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

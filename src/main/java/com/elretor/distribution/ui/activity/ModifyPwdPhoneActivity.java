@@ -296,8 +296,11 @@ public class ModifyPwdPhoneActivity extends BaseActivity implements
 	@Override
 	public void onApiFail(int requestCode) {
 		dismissLoadingDialog();
-		// Only 1001 and 1003 show a message here. recoverCode is not called, so any countdown runs
-		// to its end.
+		// Only 1001 and 1003 show a message here. A failed code request (1001 or 1002) ends the
+		// countdown through recoverCode.
+		if (requestCode == 1001 || requestCode == 1002) {
+			recoverCode();
+		}
 		if (requestCode == 1001) {
 			showToastShort("验证码发送失败");
 		} else if (requestCode == 1003) {
@@ -359,5 +362,12 @@ public class ModifyPwdPhoneActivity extends BaseActivity implements
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running stops with the screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -306,9 +306,10 @@ public class RegisterActivity extends BaseActivity implements  View.OnClickListe
 
                             // 备份账号与密码
                             SharedPeferencesUtils.saveString(AppApplication.getContext(),"account_bak",phone);
-                            // Also stores the credentials under separate backup keys, next to what
-                            // saveUserAccountInfo keeps.
-                            SharedPeferencesUtils.saveString(AppApplication.getContext(),"password_bak",pwd);
+                            // The password backup that refills the login screen is kept only
+                            // when the user chose to remember the password there.
+                            if (SharedPeferencesUtils.getBoolean(AppApplication.getContext(), "is_remember_password", false))
+                                SharedPeferencesUtils.saveString(AppApplication.getContext(),"password_bak",pwd);
                             dismissLoadingDialog();
                             showToastShort("登录成功");
                             // 跳转 页面
@@ -353,9 +354,12 @@ public class RegisterActivity extends BaseActivity implements  View.OnClickListe
 
     @Override
     public void onApiFail(int requestCode) {
-        // Failure only closes the dialog. A running countdown keeps going until it ends on its
-        // own.
+        // Failure closes the dialog. A failed code request (1) ends the countdown through
+        // recoverCode.
         dismissLoadingDialog();
+        if (requestCode == 1) {
+            recoverCode();
+        }
     }
 
     /**
@@ -436,5 +440,12 @@ public class RegisterActivity extends BaseActivity implements  View.OnClickListe
         // Only acts while a countdown is running. Setting 0 makes the next pending tick, within a
         // second, restore the button. When idle (60), nothing changes.
         if (count > 0 && count < 60) count = 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

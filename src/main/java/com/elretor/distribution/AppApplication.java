@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.elretor.distribution.common.ActionIntent;
@@ -74,7 +75,10 @@ public class AppApplication extends Application
 	private Thread.UncaughtExceptionHandler errHandler = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread t, Throwable e) {
 			writeErrorLog(e);
-			Toast.makeText(getApplicationContext(), "程序出错了", Toast.LENGTH_SHORT).show();
+			// A thread without a Looper can't show a toast; the app still exits.
+			if (Looper.myLooper() != null) {
+				Toast.makeText(getApplicationContext(), "程序出错了", Toast.LENGTH_SHORT).show();
+			}
 			AppManager.getInstance().AppExit();
 		}
 	};
@@ -143,7 +147,7 @@ public class AppApplication extends Application
 					Intent intent = new Intent(getContext(), MainActivity.class);
 					intent.putExtra(ActionIntent.ActionUrl, uMessage.url);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} else if (currentActivity instanceof WebActivity) {
 					CommonDialog2Btn dialog = new CommonDialog2Btn(currentActivity);

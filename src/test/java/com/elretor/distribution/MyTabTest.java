@@ -132,6 +132,11 @@ public class MyTabTest {
 		IntentForResult camera = pick(m, R.id.btn_one);
 		shadowOf(m).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(m).getNextStartedActivityForResult());
+		// the camera wrote its file and was then left: still nothing to crop
+		camera = pick(m, R.id.btn_one);
+		write(camera, Color.RED);
+		shadowOf(m).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(m).getNextStartedActivityForResult());
 		// the crop cancelled: nothing is uploaded
 		camera = pick(m, R.id.btn_one);
 		write(camera, Color.RED);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +82,12 @@ public class PartsTest {
 		assertTrue(a.isFinishing());
 		assertNull(AppManager.getInstance().getCurrentActivity());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		// on a thread with no Looper there is no toast, and still the app exits
+		Activity w = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		Thread worker = new Thread(() -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException("worker")));
+		worker.start();
+		worker.join();
+		assertTrue(w.isFinishing());
 	}
 
 	private static int dot(View v) {
@@ -108,6 +118,12 @@ public class PartsTest {
 		assertEquals(3, pager.getCurrentItem()); // endless: page 3 shows image 0 again
 		assertEquals(R.mipmap.app_guide_dot_white, dot(dots.get(0)));
 		assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable());
+		// a page touched (the rolling stops), then the parent takes the gesture over (cancel, no up)
+		long t = SystemClock.uptimeMillis();
+		pager.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(4, pager.getCurrentItem());
 	}
 
 	@Test
@@ -121,7 +137,7 @@ public class PartsTest {
 	}
 
 	@Test
-	public void homePageEndpoints() {
+	public void homePageEndpoints() throws Exception {
 		final List<Object> got = new ArrayList<Object>();
 		API.ApiListener<Object> listener = new API.ApiListener<Object>() {
 			public void onApiSuccess(int requestCode, Object o) { got.add(o); }
@@ -140,5 +156,9 @@ public class PartsTest {
 		assertEquals(1, cate.code);
 		assertEquals("服饰鞋包", cate.result.level_one.get(0).cate_name);
 		assertEquals(3, cate.result.level_one.size());
+		// both travel whole as Parcelable extras, and the categories as Serializable too
+		assertEquals(6, TestSupport.parcel(home, HomePageEntity.CREATOR).Item7.size());
+		assertEquals("服饰鞋包", TestSupport.parcel(cate, HomeCateEntity.CREATOR).result.level_one.get(0).cate_name);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(cate);
 	}
 }

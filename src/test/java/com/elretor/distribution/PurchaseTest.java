@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -21,12 +22,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elretor.distribution.engine.PurchaseComparator;
+import com.elretor.distribution.engine.PurchaseEngine;
+import com.elretor.distribution.entities.LevenEntity;
+import com.elretor.distribution.entities.PurchaseDetailEntity;
+import com.elretor.distribution.entities.PurchaseShopEntity;
 import com.elretor.distribution.ui.activity.MainActivity;
 import com.elretor.distribution.ui.activity.PurchaseActivity;
 import com.elretor.distribution.ui.activity.PurchaseListActivity;
 import com.elretor.distribution.ui.activity.SearchActivity;
 import com.elretor.distribution.ui.activity.WebActivity;
+import com.elretor.distribution.ui.adapter.PurchaseListGridViewAdapter;
 import com.elretor.distribution.utils.SharedPeferencesUtils;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J15 categories, J16 search, J17 goods list. */
@@ -95,13 +105,47 @@ public class PurchaseTest {
 
 		// a second start (PurchaseActivity) shows the saved categories before any answer
 		networkOff();
-		PurchaseActivity pa = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
+		ActivityController<PurchaseActivity> pc = Robolectric.buildActivity(PurchaseActivity.class).setup();
+		PurchaseActivity pa = pc.get();
 		ShadowLooper.idleMainLooper();
 		List<String> again = TestSupport.texts(pa.findViewById(R.id.fl_content));
 		assertTrue(again.toString(), again.containsAll(List.of("服饰鞋包", "家居日用", "女装", "鞋靴", "进入服饰鞋包频道")));
 		assertEquals(View.VISIBLE, pa.findViewById(R.id.ib_back).getVisibility());
 		pa.findViewById(R.id.ib_back).performClick();
 		assertTrue(pa.isFinishing());
+		// recreated (a rotation): the restored fragment is the only one
+		pc.recreate();
+		assertEquals(1, ((ViewGroup) pc.get().findViewById(R.id.fl_content)).getChildCount());
+	}
+
+	@Test
+	public void newerListWithFewerCategoriesMovesTheSelection() {
+		SharedPeferencesUtils.saveInt(app, "old_version_purchase", 5);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_purchase).performClick();
+		TestSupport.waitFor(() -> SharedPeferencesUtils.getInt(app, "old_version_purchase", 0) == 3); // older: nothing shown
+		String four = "[{'cate_id':'1','parent_id':'0','sort_order':'9','cate_name':'一'},{'cate_id':'2','parent_id':'0','sort_order':'8','cate_name':'二'},"
+				+ "{'cate_id':'3','parent_id':'0','sort_order':'7','cate_name':'三'},{'cate_id':'4','parent_id':'0','sort_order':'6','cate_name':'四'}]";
+		new PurchaseEngine(app).saveMainListToDB(Arrays.asList(new Gson().fromJson(four, LevenEntity[].class)));
+		SharedPeferencesUtils.saveInt(app, "old_version_purchase", 1);
+		main.findViewById(R.id.rb_home).performClick();
+		main.findViewById(R.id.rb_purchase).performClick(); // the four saved ones, and a new request
+		ListView lv = (ListView) main.findViewById(R.id.lv_main_class);
+		assertEquals(4, lv.getAdapter().getCount());
+		lv.performItemClick(null, 3, 3); // before the answer: three categories, version 3
+		TestSupport.waitFor(() -> SharedPeferencesUtils.getInt(app, "old_version_purchase", 0) == 3);
+		assertEquals("进入服饰鞋包频道", ((TextView) main.findViewById(R.id.tv_first)).getText().toString());
+		assertEquals("女装", firstCell(main, R.id.gv_second_class, R.id.tv_second_class));
+	}
+
+	@Test
+	public void sortTiesAndParceledResults() {
+		LevenEntity[] same = new Gson().fromJson("[{'cate_id':'7','sort_order':'2'},{'cate_id':'7','sort_order':'2'}]", LevenEntity[].class);
+		assertEquals(0, new PurchaseComparator().compare(same[0], same[1]));
+		PurchaseShopEntity found = new Gson().fromJson("{'keyword':'优选','memberid':'1001','searched_goods':[{'goods_id':'1045'}]}", PurchaseShopEntity.class);
+		PurchaseShopEntity back = TestSupport.parcel(found, PurchaseShopEntity.CREATOR);
+		assertEquals("1001", back.memberid);
+		assertEquals("1045", back.searched_goods.get(0).goods_id);
 	}
 
 	@Test
@@ -139,6 +183,7 @@ public class PurchaseTest {
 		}
 		Intent list = shadowOf(s).getNextStartedActivity();
 		assertEquals(PurchaseListActivity.class.getName(), list.getComponent().getClassName());
+		assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("k11", list.getStringExtra("key_word"));
 		search(s, "k5");
 		assertEquals(List.of("k5", "k11", "k10", "k9", "k8", "k7", "k6", "k4", "k3", "k2"), history(s));
@@ -172,6 +217,11 @@ public class PurchaseTest {
 		GridView g = grid(a);
 		ShadowLooper.idleMainLooper();
 		return ((TextView) g.getAdapter().getView(position, null, g).findViewById(id)).getText().toString();
+	}
+
+	private static String firstCell(Activity a, int grid, int id) {
+		AdapterView<?> g = (AdapterView<?>) a.findViewById(grid);
+		return ((TextView) g.getAdapter().getView(0, null, g).findViewById(id)).getText().toString();
 	}
 
 	private static String prompt(Activity a) {
@@ -233,6 +283,29 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void newSearchAndLoginReloadStartOverBySales() {
+		ActivityController<PurchaseListActivity> c = Robolectric.buildActivity(PurchaseListActivity.class,
+				new Intent(app, PurchaseListActivity.class).putExtra("key_word", "优选")).setup();
+		PurchaseListActivity a = c.get();
+		load(a, "每日坚果");
+		a.findViewById(R.id.ll_sales).performClick();
+		load(a, "记忆棉床垫"); // sales, fewest first
+		c.newIntent(new Intent(app, PurchaseListActivity.class).putExtra("key_word", "优选"));
+		load(a, "每日坚果"); // sales, most first
+		pullUp(a);
+		TestSupport.waitFor(() -> grid(a).getCount() == 40);
+		assertEquals("连帽卫衣", cell(a, 20, R.id.tv_name)); // page 2 in the same order
+		a.findViewById(R.id.ll_price).performClick();
+		load(a, "记忆棉床垫"); // price, highest first
+		app.sendBroadcast(new Intent("android.intent.action.PurchaseListReceiver").putExtra("purchaseInfoReceiver", true));
+		load(a, "每日坚果"); // the login reload: sales, most first
+		assertEquals(a.getResources().getColor(R.color.red_pressed), ((TextView) a.findViewById(R.id.tv_sales)).getCurrentTextColor());
+		pullUp(a);
+		TestSupport.waitFor(() -> grid(a).getCount() == 40);
+		assertEquals("连帽卫衣", cell(a, 20, R.id.tv_name));
+	}
+
+	@Test
 	public void goodsListPromptsBroadcastsAndImages() {
 		PurchaseListActivity a = list(new Intent(app, PurchaseListActivity.class).putExtra("key_word", "没有这种东西"));
 		TestSupport.waitFor(() -> prompt(a).equals("很抱歉！ 没有找到相关商品"));
@@ -259,6 +332,13 @@ public class PurchaseTest {
 		assertEquals("http://img.mall.example/goods/1001.png", iv.getTag());
 		scroll.onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestSupport.waitFor(() -> ((BitmapDrawable) iv.getDrawable()).getBitmap() != placeholder);
+		// a recycled cell for goods with no image keeps no image of the cell's last goods
+		List<PurchaseDetailEntity> two = Arrays.asList(new Gson().fromJson(
+				"[{'goods_name':'甲','default_image':'http://img.mall.example/goods/1001.png'},{'goods_name':'乙'}]", PurchaseDetailEntity[].class));
+		PurchaseListGridViewAdapter adapter = new PurchaseListGridViewAdapter(two, b);
+		adapter.setScrollState(true);
+		View recycled = adapter.getView(1, adapter.getView(0, null, g), g);
+		assertNull(recycled.findViewById(R.id.iv).getTag());
 
 		networkOff();
 		b.findViewById(R.id.btn_new).performClick();

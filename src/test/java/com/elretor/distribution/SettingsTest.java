@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -136,6 +137,10 @@ public class SettingsTest {
 		assertEquals(0, done.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "分销.apk").exists());
 		assertNull(shadowOf(s).getNextStartedActivity());
+		// a later settings screen asking again shows the dialog in its own window
+		SettingActivity later = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(later, R.id.btn_update_version);
+		waitFor(() -> dialogShows("发现最新版本") && ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == later);
 	}
 
 	@Test

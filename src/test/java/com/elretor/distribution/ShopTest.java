@@ -30,6 +30,7 @@ import com.elretor.distribution.ui.activity.WebActivity;
 import com.elretor.distribution.ui.dialog.EwmDialog;
 import com.elretor.distribution.ui.dialog.ShareDialog;
 import com.elretor.distribution.utils.SharedPeferencesUtils;
+import com.elretor.distribution.widget.SwitchButton;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -179,7 +180,10 @@ public class ShopTest {
 
 	@Test
 	public void certificationUnknownRetries() {
+		// a cached logo whose address answers no picture: the default head shows
+		SharedPeferencesUtils.saveString(AppApplication.getContext(), "shop_logo", "http://img.mall.example/download/logo.png");
 		ShopManageActivity s = Robolectric.buildActivity(ShopManageActivity.class).setup().get();
+		waitFor(() -> round((ImageView) s.findViewById(R.id.iv_photo)));
 		waitFor(() -> "获取失败".equals(((Button) s.findViewById(R.id.btn_rz)).getText().toString()));
 		s.findViewById(R.id.btn_rz).performClick();
 		assertNull(shadowOf(s).getNextStartedActivity());
@@ -204,5 +208,8 @@ public class ShopTest {
 		assertTrue(on(sb));
 		tap(sb);
 		assertFalse(on(sb));
+		SwitchButton made = new SwitchButton(manage); // made in code
+		made.measure(0, 0);
+		assertTrue(made.getMeasuredWidth() > 0);
 	}
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -92,6 +94,16 @@ public class TestSupport {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Writes p to a Parcel and reads it back through its CREATOR, as an Intent extra travels. */
+	public static <T> T parcel(Parcelable p, Parcelable.Creator<T> creator) {
+		Parcel parcel = Parcel.obtain();
+		p.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		T back = creator.createFromParcel(parcel);
+		parcel.recycle();
+		return back;
 	}
 
 	/** Runs the main looper for a while, letting replies arrive. */

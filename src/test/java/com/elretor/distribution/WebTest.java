@@ -39,10 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** J18: the web container. The test plays the WebView: it calls the view's clients with the server's pages. */
@@ -137,6 +139,13 @@ public class WebTest {
 		login(l);
 		shadowOf(a).receiveResult(r.intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
 		assertEquals(cart, shadowOf(v).getLastLoadedUrl());
+		// the same result again at once reloads nothing; half a second on, it counts again
+		page(v, CATE);
+		shadowOf(a).receiveResult(r.intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		assertEquals(cart, shadowOf(v).getLastLoadedUrl());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		shadowOf(a).receiveResult(r.intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		assertEquals(CATE, shadowOf(v).getLastLoadedUrl());
 		// logged in, contacts opens the staff of the page's store
 		assertFalse(tap(v, GOODS));
 		page(v, GOODS);
@@ -215,6 +224,26 @@ public class WebTest {
 		Intent m = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), m.getComponent().getClassName());
 		assertEquals(2, m.getIntExtra("detail_page", 0));
+		// union goods saved: back skips the add_title form
+		a = open(CATE);
+		v = view(a);
+		page(v, CATE);
+		String lists = "http://mall.example/mallapp/union/lists?id=1";
+		page(v, lists);
+		page(v, "http://mall.example/mallapp/union/add_title?id=1");
+		page(v, "http://mall.example/mallapp/union/sava_goods?id=1");
+		a.findViewById(R.id.ib_back).performClick();
+		assertEquals(lists, v.copyBackForwardList().getCurrentItem().getUrl());
+	}
+
+	@Test
+	public void downloadOpensTheViewer() {
+		WebActivity a = open(CATE);
+		String file = "http://img.mall.example/download/distribution.apk";
+		shadowOf(view(a)).getDownloadListener().onDownloadStart(file, "", "", "application/vnd.android.package-archive", 1);
+		Intent viewer = shadowOf(a.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals(file, viewer.getDataString());
 	}
 
 	@Test

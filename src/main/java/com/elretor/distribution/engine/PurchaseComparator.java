@@ -16,7 +16,7 @@ public class PurchaseComparator implements Comparator<LevenEntity> {
 		Integer rId = Integer.parseInt(rhs.getSort_order());
 		
 		// Higher sort order comes first (5 before 2). On equal sort order, the lower cate id comes
-		// first.
+		// first; equal sort order and cate id compare equal.
 		int ret = -1;
 		if(lId <= rId){
 			if(lId.equals(rId)){
@@ -24,6 +24,8 @@ public class PurchaseComparator implements Comparator<LevenEntity> {
 				Integer rcartId = Integer.parseInt(rhs.getCate_id());
 				if(lcartId > rcartId){
 					ret = 1;
+				}else if(lcartId.equals(rcartId)){
+					ret = 0;
 				}
 			}else{
 				ret = 1;

@@ -31,6 +31,7 @@ public class HomeCateEntity implements Parcelable,Serializable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.code);
+        dest.writeSerializable(this.result);
     }
 
     /**
@@ -38,6 +39,7 @@ public class HomeCateEntity implements Parcelable,Serializable{
      */
     protected HomeCateEntity(Parcel in) {
         this.code = in.readInt();
+        this.result = (Result) in.readSerializable();
     }
 
     public static final Creator<HomeCateEntity> CREATOR = new Creator<HomeCateEntity>() {
@@ -55,7 +57,7 @@ public class HomeCateEntity implements Parcelable,Serializable{
     /**
      * Static nested class, so it can be created without an enclosing HomeCateEntity.
      */
-    public static class Result {
+    public static class Result implements Serializable {
         /**
          * level_one
          */

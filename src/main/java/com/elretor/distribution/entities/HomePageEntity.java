@@ -35,8 +35,8 @@ public class HomePageEntity implements Parcelable, Serializable {
     }
 
     /**
-     * Writes ad1 to ad4 in this order. The Parcel constructor reads them back in the same order,
-     * so any reordering must be done in both places.
+     * Writes ad1 to ad4, then the item lists, in this order. The Parcel constructor reads them back
+     * in the same order, so any reordering must be done in both places.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -44,6 +44,17 @@ public class HomePageEntity implements Parcelable, Serializable {
         dest.writeString(this.ad2);
         dest.writeString(this.ad3);
         dest.writeString(this.ad4);
+        dest.writeList(this.Item1);
+        dest.writeList(this.Item3);
+        dest.writeList(this.Item6);
+        dest.writeList(this.Item7);
+        dest.writeList(this.Item4);
+        dest.writeList(this.Item5);
+        dest.writeList(this.Item8);
+        dest.writeList(this.Item9);
+        dest.writeList(this.Item10);
+        dest.writeList(this.Item11);
+        dest.writeList(this.Item12);
     }
 
     /**
@@ -54,6 +65,17 @@ public class HomePageEntity implements Parcelable, Serializable {
         this.ad2 = in.readString();
         this.ad3 = in.readString();
         this.ad4 = in.readString();
+        this.Item1 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item3 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item6 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item7 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item4 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item5 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item8 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item9 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item10 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item11 = in.readArrayList(ItemEntity.class.getClassLoader());
+        this.Item12 = in.readArrayList(ItemEntity.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<HomePageEntity> CREATOR = new Parcelable.Creator<HomePageEntity>() {

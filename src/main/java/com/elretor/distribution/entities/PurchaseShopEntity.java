@@ -47,9 +47,9 @@ public class PurchaseShopEntity implements Parcelable, Serializable {
     }
 
     /**
-     * Writes the ten query strings, keyword through memberid, in declaration order. The Parcel
-     * constructor must read them in this same order because a Parcel holds values by position, not
-     * by name.
+     * Writes the ten query strings, keyword through memberid, in declaration order, then
+     * searched_goods. The Parcel constructor must read them in this same order because a Parcel
+     * holds values by position, not by name.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -63,10 +63,11 @@ public class PurchaseShopEntity implements Parcelable, Serializable {
         dest.writeString(this.xinpin);
         dest.writeString(this.type_p);
         dest.writeString(this.memberid);
+        dest.writeTypedList(this.searched_goods);
     }
 
     /**
-     * Mirrors writeToParcel: keyword first, memberid last. A missing or extra read shifts every
+     * Mirrors writeToParcel: keyword first, searched_goods last. A missing or extra read shifts every
      * later field; for example, dropping the cate_id read would put cate_id's value into sort.
      */
     protected PurchaseShopEntity(Parcel in) {
@@ -80,6 +81,7 @@ public class PurchaseShopEntity implements Parcelable, Serializable {
         this.xinpin = in.readString();
         this.type_p = in.readString();
         this.memberid = in.readString();
+        this.searched_goods = in.createTypedArrayList(PurchaseShopInfo.CREATOR);
     }
 
     public static final Creator<PurchaseShopEntity> CREATOR = new Creator<PurchaseShopEntity>() {

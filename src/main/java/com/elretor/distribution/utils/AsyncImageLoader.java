@@ -96,6 +96,10 @@ public class AsyncImageLoader {
 				myFileUrl = new URL(imageUrl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				if (imageCallback != null) {
+					imageCallback.imageLoaded(iv, null);
+				}
+				return;
 			}
 			try {
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl

@@ -58,11 +58,13 @@ public class ParseHtmlHelper {
                 conn.setRequestProperty("Cookie", cookie);
             }
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(500);
-            int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            // The stream, and with it the connection, is closed after reading or a failure.
+            try (BufferedInputStream bis = new BufferedInputStream(is)) {
+                int current = 0;
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
             }
             html = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
         } catch (Exception e) {

@@ -195,9 +195,9 @@ public class PromptManager {
 	 */
 	public static String getFileName(String fileName) {
 		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
-		String appPath = Environment.getDataDirectory().getPath();
+		String appPath = AppApplication.getContext().getFilesDir().getPath();
 		File filePath = new File("");
-		// Falls back to the data directory when no card is mounted. The folder is created before
+		// Falls back to the app's own files directory when no card is mounted. The folder is created before
 		// the path is returned, and the file itself is not.
 		if (PromptManager.isExistSDCard()) {
 			// 外部存储
@@ -219,7 +219,7 @@ public class PromptManager {
 	 */
 	public static File getTempPicture() {
 		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
-		String appPath = Environment.getDataDirectory().getPath();
+		String appPath = AppApplication.getContext().getFilesDir().getPath();
 		File path = new File("");
 		// The name is based on the current millisecond, so two calls in the same millisecond
 		// return the same path. The file is not created here.
@@ -268,10 +268,10 @@ public class PromptManager {
 
 		try {
 			f = new File(getFileName(fileName));
-			FileOutputStream bos = new FileOutputStream(f);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try (FileOutputStream bos = new FileOutputStream(f)) {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			f = null;
@@ -376,10 +376,14 @@ public class PromptManager {
 			
 			if(currentStr.length == httpStr.length){
 				return true;
-			}else if(currentStr.length < httpStr.length &&Integer.parseInt(httpStr[currentStr.length]) <= 0 ){
-				return true;
 			}
-			return false;
+			// Every extra segment of the server's version must be zero (1.0 against 1.0.0).
+			for(int i = currentStr.length ; i < httpStr.length ;i++){
+				if(Integer.parseInt(httpStr[i]) > 0){
+					return false;
+				}
+			}
+			return true;
 			
 		}
 		

@@ -53,10 +53,11 @@ public class UploadVersionUtil {
     public static void showUploadVersionDialog(final Activity context,
                                                final String url) {
 
-        // The dialog is built once, with the first Activity, and reused. Each call only replaces
-        // its text and listener, so url and context come from the latest call.
-        if (dialog == null) {
+        // The dialog is built once per Activity and reused while that Activity asks again. Each call
+        // only replaces its text and listener, so url and context come from the latest call.
+        if (dialog == null || dialog.getOwnerActivity() != context) {
             dialog = new CommonDialog2Btn(context);
+            dialog.setOwnerActivity(context);
         }
         dialog.setText("提示", "发现最新版本", "取消", "确定");
         dialog.setSelectedListener(new CommonDialog2Btn.OnDialogListener() {
@@ -152,6 +153,7 @@ public class UploadVersionUtil {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 LogUtils.e("UploadVersionUtil", "版本更新失败：" + strMsg);
+                manager.cancel(0);
                 Toast.makeText(AppApplication.getContext(), "版本更新失败", Toast.LENGTH_SHORT).show();
             }
         });

@@ -278,9 +278,9 @@ public class WebViewUtils {
 		WebBackForwardList history = webview.copyBackForwardList();
 		int historySize = history.getSize();
 		int currentIndex = history.getCurrentIndex();
-		// Scans from the newest entry. A result of 0 means the last entry is not an add_title
-		// page.
-		for (int i = historySize - 1; i >= 0; i--) {
+		// Scans back from the entry before the current one, so the nearest earlier page that is
+		// not an add_title page wins.
+		for (int i = currentIndex - 1; i >= 0; i--) {
 			WebHistoryItem httem = history.getItemAtIndex(i);
 			if (httem != null) {
 				String url = httem.getUrl().toLowerCase();

@@ -1,6 +1,7 @@
 package com.elretor.distribution.widget;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,7 +111,8 @@ public class MyWebView extends WebView {
 
 		/**
 		 * The WebView never downloads anything itself. The URL is handed, through the application
-		 * context, to whichever app handles ACTION_VIEW for it.
+		 * context and so in a new task, to whichever app handles ACTION_VIEW for it; with none,
+		 * nothing opens.
 		 */
 		@Override
 		public void onDownloadStart(String url, String userAgent,
@@ -119,7 +121,12 @@ public class MyWebView extends WebView {
 					Toast.LENGTH_SHORT).show();
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			AppApplication.getContext().startActivity(intent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			try {
+				AppApplication.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

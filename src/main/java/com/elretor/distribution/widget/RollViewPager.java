@@ -100,8 +100,9 @@ public class RollViewPager extends ViewPager {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Auto-scrolling is stopped on touch-down in each page and restarted here when the
-                // finger lifts.
+                // finger lifts or the parent takes the gesture over.
                 startRoll();
                 break;
         }

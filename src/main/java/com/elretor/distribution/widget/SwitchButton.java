@@ -38,11 +38,12 @@ public class SwitchButton extends View  implements View.OnClickListener{
 	}
 	
 	/**
-	 * Bitmaps are loaded only by the two-argument constructor; this one leaves none to measure or
-	 * draw.
+	 * For a switch made in code: loads the same bitmaps as the two-argument constructor.
 	 */
 	public SwitchButton(Context context) {
 		super(context);
+		ctx = context;
+		initView();
 	}
 	
 	public SwitchButton(Context context, AttributeSet attrs) {

@@ -43,7 +43,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private PushAgent mPushAgent;
     // set for one second after the first back press; a second press within it exits
-    private boolean isClicked = false;
+    private volatile boolean isClicked = false;
 
     public int detailPage;
 
@@ -284,12 +284,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 AppManager.getInstance().AppExit();
             } else {
                 showToastShort("再按一次退出程序");
+                // Set here, on the UI thread, so a second press at once already sees it.
+                isClicked = true;
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
-                            isClicked = true;
                             Thread.sleep(1000);
                             isClicked = false;
                         } catch (InterruptedException e) {

@@ -34,13 +34,18 @@ public class PurchaseActivity extends BaseFragmentActivity{
 	@Override
 	protected void initData() {
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		// The fragment is created at most once per activity instance and is always told to show
-		// its back button.
+		// The fragment is created at most once per activity instance, or taken over when it was
+		// restored with the activity, and is always told to show its back button.
+		if (purchaseFragment == null) {
+			purchaseFragment = (PurchaseFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		}
 		if (purchaseFragment == null) {
 			purchaseFragment = new PurchaseFragment();
 		}
 		purchaseFragment.setShowBackBtn(true);
-		ft.add(R.id.fl_content, purchaseFragment);
+		if (!purchaseFragment.isAdded()) {
+			ft.add(R.id.fl_content, purchaseFragment);
+		}
 		// Allows committing after state is saved. The transaction can then be lost if the activity
 		// is restored.
 		ft.commitAllowingStateLoss();

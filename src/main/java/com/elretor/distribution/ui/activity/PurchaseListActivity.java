@@ -468,6 +468,8 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 		setIntent(intent_);
 		mIntent = getIntent();
 		type = TYPE_SALES;
+		checkTab(R.id.ll_sales);
+		SALES = false;
 		iv_sales.setImageResource(R.mipmap.selected_down);
 		tv_sales.setTextColor(getResources().getColor(R.color.red_pressed));
 		String keyStr = mIntent.getStringExtra("key_word");
@@ -501,6 +503,11 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 			String goodId = intent.getStringExtra("purchase_info_goodid");
 			String commission = intent.getStringExtra("purchase_info_commission");
 			if (isLogined) {
+				// The reload is by sales descending, so the tabs and paging say so too.
+				type = TYPE_SALES;
+				checkTab(R.id.ll_sales);
+				SALES = false;
+				iv_sales.setImageResource(R.mipmap.selected_down);
 				getHttpData("sales", "desc", null);
 			}
 			if (!TextUtils.isEmpty(goodId) && !TextUtils.isEmpty(commission)) {

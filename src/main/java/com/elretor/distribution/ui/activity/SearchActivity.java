@@ -2,6 +2,7 @@ package com.elretor.distribution.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -226,7 +227,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void goWebActivity(String str){
         Intent intent = new Intent(this, WebActivity.class);
-        String searchUrl = "http://shop.example/mallapp/storeapp/search?keyword=" + str;
+        String searchUrl = "http://shop.example/mallapp/storeapp/search?keyword=" + Uri.encode(str);
         LogUtils.i(LOGTAG,"searchUrl - " + searchUrl);
         intent.putExtra("actionurl",searchUrl);
         // whichpage is fixed at 2 here, whatever whichPage this screen received.
@@ -242,7 +243,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent(this,PurchaseListActivity.class);
         intent.putExtra("key_word", str);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         pageSwitch();
     }
@@ -301,6 +302,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
             // The extra view is shown only on the last row, which holds the oldest entry.
             if (i == lists.size() - 1) holder.view.setVisibility(View.VISIBLE);
+            else holder.view.setVisibility(View.GONE);
             // Row height must match LISTVIEW_ITEM_HEIGHT so the total set in setListViewHeight
             // fits the rows exactly.
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LISTVIEW_ITEM_HEIGHT);

@@ -161,6 +161,7 @@ public class ShopManageActivity extends BaseActivity implements View.OnClickList
         // An empty cached logo makes showPortrait draw the default head image.
         shopName = SharedPeferencesUtils.getString(this, "shop_name", "");
         shopLogo = SharedPeferencesUtils.getString(this, "shop_logo", "");
+        shopUrl = SharedPeferencesUtils.getString(this, "shop_url", "");
         //没有店铺名时使用用户名
         if (TextUtils.isEmpty(shopName)) {
             LoginEntity loginEntity = LoginUtils.getInstance().getBaseUserInfo();
@@ -172,13 +173,13 @@ public class ShopManageActivity extends BaseActivity implements View.OnClickList
         showPortrait(shopLogo);
     }
     /**
-     * defaultBitmap is set only on the empty-URL path. The load callback falls back to it when the
-     * result is null or drawing throws.
+     * defaultBitmap is set before either path. The load callback falls back to it when the result
+     * is null or drawing throws.
      */
     private void showPortrait(String url) {
+        defaultBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.head);
         //没有图片地址时显示默认头像
         if (TextUtils.isEmpty(url)) {
-            defaultBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.head);
             iv_photo.setImageBitmap(PicUtils.toRoundBitmap(defaultBitmap));
         } else {
             AsyncImageLoader.getInstance().loadBitmep(iv_photo, url, new AsyncImageLoader.ImageCallback() {
@@ -312,7 +313,7 @@ public class ShopManageActivity extends BaseActivity implements View.OnClickList
 
     private void share() {
         // The callbacks read the fields when the dialog asks, so they use whatever getShopInfo set
-        // last.
+        // last, or the cached values before that.
         ShareDialog shareDialog = new ShareDialog(this, new ShareDialog.ShareDataListener() {
             @Override
             public String getShareTitle() {

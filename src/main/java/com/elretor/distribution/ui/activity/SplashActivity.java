@@ -75,4 +75,11 @@ public class SplashActivity extends BaseActivity{
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left within the two seconds: the next screen no longer opens.
+        hanlder.removeCallbacksAndMessages(null);
+    }
 }

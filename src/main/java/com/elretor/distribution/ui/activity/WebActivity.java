@@ -326,7 +326,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
 
                     finish();
                     pageSwitch();
-
+                    return;
                 }
                 // This local shadows the field and comes from the WebView history rather than the
                 // last loaded URL.
@@ -607,9 +607,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
             int goBackIndex = data.getIntExtra("logined_goback", -1);
             if (isCheckLogin) {
                 if (11111 == goBackIndex && resultCode == 31) {
-                    handler.sendEmptyMessage(CHECK_LOGIN);
+                    // Further login results are ignored for half a second, until CHECK_LOGIN.
+                    isCheckLogin = false;
+                    handler.sendEmptyMessageDelayed(CHECK_LOGIN, 500);
                     if (!TextUtils.isEmpty(currentUrl)) {
-                        if (currentUrl != urlTemp) {
+                        if (!currentUrl.equals(urlTemp)) {
                             webview.loadUrl(currentUrl);
                         }
                     }
@@ -699,13 +701,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == CHECK_LOGIN) {
-                try {
-                    isCheckLogin = false;
-                    Thread.sleep(500);
-                    isCheckLogin = true;
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                isCheckLogin = true;
             } else if (msg.what == START_LOAD_URL) {
                 webview.loadUrl(urlStart);
             } else {
@@ -764,8 +760,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         webview.clearHistory();
         // true also deletes the disk cache, not only memory.
         webview.clearCache(true);
+        webview.destroy();
     }
 }

@@ -79,7 +79,7 @@ public class PurchaseListGridViewAdapter extends BaseAdapter {
         // cases the view is returned as inflated or recycled, without new data.
         if (purchaseDetailEntityList != null && purchaseDetailEntityList.size() > position && purchaseDetailEntityList.get(position) != null) {
 
-            // Each field is bound only when its string is non-empty.
+            // Each field is bound from its string; an empty one clears what a recycled view showed.
             if (!TextUtils.isEmpty(purchaseDetailEntityList.get(position).default_image)) {
                 if (!scrollState) {
                     // The placeholder is passed as both the loading image and the failure image,
@@ -92,17 +92,27 @@ public class PurchaseListGridViewAdapter extends BaseAdapter {
                     // scrolling.
                     holder.iv.setTag(purchaseDetailEntityList.get(position).default_image);
                 }
+            } else {
+                // No image: the placeholder, and no deferred load left from the view's last row.
+                holder.iv.setImageBitmap(defaultBitmap);
+                holder.iv.setTag(null);
             }
 
             if (!TextUtils.isEmpty(purchaseDetailEntityList.get(position).goods_name)) {
                 holder.tv_name.setText(purchaseDetailEntityList.get(position).goods_name);
+            } else {
+                holder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(purchaseDetailEntityList.get(position).price)) {
                 // The price gets a yuan sign in front, so "12.5" shows as "¥12.5".
                 holder.tv_price.setText("¥" + purchaseDetailEntityList.get(position).price);
+            } else {
+                holder.tv_price.setText("");
             }
             if (!TextUtils.isEmpty(purchaseDetailEntityList.get(position).yongjin)) {
                 holder.tv_commission.setText(purchaseDetailEntityList.get(position).yongjin);
+            } else {
+                holder.tv_commission.setText("");
             }
         }
         return convertView;

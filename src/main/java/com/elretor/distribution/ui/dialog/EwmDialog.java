@@ -64,8 +64,10 @@ public class EwmDialog extends Dialog
 			@Override
 			public void onClick(View v)
 			{
-				PicUtils.saveQR(url);
-				Toast.makeText(AppApplication.getContext(),"成功下载到 SD卡/微宝云分销 目录",Toast.LENGTH_SHORT).show();
+				// The toast tells of a save only when the file was written.
+				if (PicUtils.saveQR(url) != null) {
+					Toast.makeText(AppApplication.getContext(),"成功下载到 SD卡/微宝云分销 目录",Toast.LENGTH_SHORT).show();
+				}
 				dismiss();
 			}
 		});

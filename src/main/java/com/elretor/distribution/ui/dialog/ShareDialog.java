@@ -131,24 +131,26 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Adapter
 					Toast.makeText(AppApplication.getContext(),"已复制",Toast.LENGTH_SHORT).show();
 					break;
 				case 7://二维码
-					saveEWM();
-					Toast.makeText(AppApplication.getContext(),"保存二维码到 SD卡/微宝云分销 文件夹",Toast.LENGTH_SHORT).show();
+					if (saveEWM()) {
+						Toast.makeText(AppApplication.getContext(),"保存二维码到 SD卡/微宝云分销 文件夹",Toast.LENGTH_SHORT).show();
+					}
 					break;
 			}
 			// Every position, including one outside 0..7, closes the dialog after its action.
 			dismiss();
 		}
 	}
-	private void saveEWM()
+	private boolean saveEWM()
 	{
-		// Exceptions are caught and printed here, so the caller's toast is shown either way.
+		// Exceptions are caught and printed here; the caller's toast shows only after a save.
 		try
 		{
-			PicUtils.saveQR(shareUrl);
+			return PicUtils.saveQR(shareUrl) != null;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 

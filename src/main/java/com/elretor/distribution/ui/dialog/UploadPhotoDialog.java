@@ -75,9 +75,11 @@ public class UploadPhotoDialog extends BaseBottomDialog
 				try
 				{
 					Log.d("UploadPhotoDialog", "UPLOAD_PHOTOGRAPH_SOURCE =" + data);
-					// Starts a crop of the image at photoUtils' URI. The result comes back under
-					// PHOTOGRAPH_REQUEST_CROP.
-					photoUtils.cropImageUri(context,outputX,outputY,PHOTOGRAPH_REQUEST_CROP);
+					// Only a taken photo (RESULT_OK) is cropped, at photoUtils' URI. The result
+					// comes back under PHOTOGRAPH_REQUEST_CROP.
+					if (resultCode == Activity.RESULT_OK){
+						photoUtils.cropImageUri(context,outputX,outputY,PHOTOGRAPH_REQUEST_CROP);
+					}
 				}
 				catch (IOException e)
 				{

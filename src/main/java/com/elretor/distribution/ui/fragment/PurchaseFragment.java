@@ -264,8 +264,14 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                                 purchaseEngine.saveMainListToDB(level_one);
                                 listMain.clear();
                                 listMain.addAll(level_one);
+                                // A selection past the new list goes back to the first category;
+                                // the header names the selected one.
+                                if (mainAdapter.getSelPos() >= listMain.size()) {
+                                    mainAdapter.setSelPos(0);
+                                    selectItem = 0;
+                                }
                                 if (listMain != null && listMain.size() > 0) {
-                                    tv_first.setText("进入" + listMain.get(0).getCate_name() + "频道");
+                                    tv_first.setText("进入" + listMain.get(mainAdapter.getSelPos()).getCate_name() + "频道");
                                 }
                             }
                             if (level_two != null && level_two.size() > 0) {

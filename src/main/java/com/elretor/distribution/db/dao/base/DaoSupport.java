@@ -164,6 +164,10 @@ public abstract class DaoSupport<M>{
 	        } catch (Exception e) {
 	        	LogUtils.e("DaoSupport","database query error");
 			    e.printStackTrace();
+			    if (cursor != null) {
+			    	cursor.close();
+			    }
+			    closeDB();
 			    return null;
 	        }
 			closeDB();

@@ -332,13 +332,15 @@ public class PurchaseTest {
 		assertEquals("http://img.mall.example/goods/1001.png", iv.getTag());
 		scroll.onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestSupport.waitFor(() -> ((BitmapDrawable) iv.getDrawable()).getBitmap() != placeholder);
-		// a recycled cell for goods with no image keeps no image of the cell's last goods
+		// a recycled cell for goods with no image, price or commission keeps none of the cell's last goods
 		List<PurchaseDetailEntity> two = Arrays.asList(new Gson().fromJson(
-				"[{'goods_name':'甲','default_image':'http://img.mall.example/goods/1001.png'},{'goods_name':'乙'}]", PurchaseDetailEntity[].class));
+				"[{'goods_name':'甲','price':'5','yongjin':'佣金¥1','default_image':'http://img.mall.example/goods/1001.png'},{'goods_name':'乙'}]", PurchaseDetailEntity[].class));
 		PurchaseListGridViewAdapter adapter = new PurchaseListGridViewAdapter(two, b);
 		adapter.setScrollState(true);
 		View recycled = adapter.getView(1, adapter.getView(0, null, g), g);
 		assertNull(recycled.findViewById(R.id.iv).getTag());
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tv_price)).getText().toString());
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tv_commission)).getText().toString());
 
 		networkOff();
 		b.findViewById(R.id.btn_new).performClick();

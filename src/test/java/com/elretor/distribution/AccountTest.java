@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import io.rong.imkit.RongIM;
 import server.BackendServer;
 
-/** J3 to J9: login, register, forgotten and changed password, nickname, bound phone, logout. */
+/** Login, register, forgotten and changed password, nickname, bound phone, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the four tabs, the login asked for by shop and my, the saved tab, back twice to exit. */
+/** The four tabs, the login asked for by shop and my, the saved tab, back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

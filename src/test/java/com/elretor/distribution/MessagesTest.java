@@ -46,7 +46,7 @@ import java.util.List;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-/** J21 IM, J22 push click. */
+/** IM and the push click. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

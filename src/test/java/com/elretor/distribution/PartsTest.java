@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J23 crash log, J24 parts no screen calls: RollViewPager, GsonArrayParser, the home page endpoints. */
+/** The crash log, and the parts no screen calls: RollViewPager, GsonArrayParser, the home page endpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: payment. A logged-in seller buys from a goods page; the cashier opens in PayActivity. */
+/** Payment. A logged-in seller buys from a goods page; the cashier opens in PayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

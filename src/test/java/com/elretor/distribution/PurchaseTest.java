@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15 categories, J16 search, J17 goods list. */
+/** Categories, search and the goods list. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

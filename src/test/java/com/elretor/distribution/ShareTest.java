@@ -35,7 +35,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J20: the share dialog; each target gets the title, content, image and url of the shared shop page. */
+/** The share dialog; each target gets the title, content, image and url of the shared shop page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J12 shop tab, J13 shop management, J14 alliance. */
+/** The shop tab, shop management and the alliance. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {

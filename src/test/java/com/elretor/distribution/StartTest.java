@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the splash leads to the guide on the first run, to MainActivity after it. */
+/** The splash leads to the guide on the first run, to MainActivity after it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

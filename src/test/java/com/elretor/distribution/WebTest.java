@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J18: the web container. The test plays the WebView: it calls the view's clients with the server's pages. */
+/** The web container. The test plays the WebView: it calls the view's clients with the server's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 

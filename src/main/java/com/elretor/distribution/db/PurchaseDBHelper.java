@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.elretor.distribution.entities.PurchaseTableInfo;
+
 /**
  * Creates purchase.db at schema version 1. DaoSupport maps fields to these columns by their
  * Coloumn annotation names, so a renamed column needs the same change there.
@@ -11,7 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class PurchaseDBHelper extends SQLiteOpenHelper{
     
 	public PurchaseDBHelper(Context context) {
-		super(context, "purchase.db", null, 1);
+		super(context, PurchaseTableInfo.DbName, null, PurchaseTableInfo.DbVersion);
 	}
 
 	@Override

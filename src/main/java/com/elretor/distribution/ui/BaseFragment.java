@@ -65,8 +65,7 @@ public abstract class BaseFragment extends Fragment {
 	protected abstract void initData();
 
 	protected void showToastShort(String content) {
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(AppApplication.getContext(), content, 0).show();
+		Toast.makeText(AppApplication.getContext(), content, Toast.LENGTH_SHORT).show();
 	}
 
 	protected void pageSwitch() {

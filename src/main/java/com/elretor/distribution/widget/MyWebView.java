@@ -59,7 +59,7 @@ public class MyWebView extends WebView {
 		this.context = context;
 		// From API 19 images load as soon as the page loads. Below 19, automatic image loading is
 		// switched off here.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			this.getSettings().setLoadsImagesAutomatically(false);

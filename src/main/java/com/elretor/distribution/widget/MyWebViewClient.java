@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.elretor.distribution.AppApplication;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.common.GlobalCache;
 import com.elretor.distribution.engine.IWebViewError;
 import com.elretor.distribution.utils.AnimationUtils;
@@ -144,7 +145,7 @@ public class MyWebViewClient extends WebViewClient {
         // called before such a URL arrives.
         if (url.contains("action=login")) {
             Intent intent = new Intent(context, WXEntryActivity.class);
-            intent.putExtra("whichpage", 4);
+            intent.putExtra("whichpage", ActionIntent.WEB);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivityForResult(intent, 31);
             switchPage();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.im.RongIMHelper;
 import com.elretor.distribution.ui.BaseActivity;
 import com.elretor.distribution.ui.activity.MainActivity;
@@ -148,13 +149,13 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
 	}
 	private void goBack() {
-		if (whichPage == 3) {
+		if (whichPage == ActionIntent.FRAGMENT_MY) {
 			backMainActivity();
-		} else if (whichPage == 1) {
+		} else if (whichPage == ActionIntent.FRAGMENT_SHOP) {
 			backMainActivity();
-		} else if (whichPage == 0 || whichPage == 5) {
+		} else if (whichPage == ActionIntent.FRAGMENT_HOME || whichPage == ActionIntent.IM) {
 			backMainActivity();
-		} else if (whichPage == 4) {
+		} else if (whichPage == ActionIntent.WEB) {
 			backWebActivity();
 		}
 	}
@@ -168,7 +169,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private void backWebActivity(){
 
 		Intent intent = new Intent(this, WebActivity.class);
-		intent.putExtra("whichpage", 4);
+		intent.putExtra("whichpage", ActionIntent.WEB);
 		intent.putExtra("logined_goback", 11121);
 		setResult(31, intent);
 		finish();
@@ -178,7 +179,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private void goWebActivity(){
 
 		Intent intent = new Intent(this, WebActivity.class);
-		intent.putExtra("whichpage", 4);
+		intent.putExtra("whichpage", ActionIntent.WEB);
 		intent.putExtra("logined_goback", 11111);
 		setResult(31, intent);
 		finish();
@@ -193,7 +194,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private void modifyPwd() {
 
 		Intent intent = new Intent(this, ModifyPwdPhoneActivity.class);
-		intent.putExtra("type", 0);
+		intent.putExtra("type", ActionIntent.TYPE_FORGET_PWD);
 		intent.putExtra("whichpage", whichPage);
 		startActivity(intent);
 		pageSwitch();
@@ -237,14 +238,14 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private void loginHandle(int whichPage) {
 
 		switch (whichPage) {
-		case 4:
+		case ActionIntent.WEB:
 			goWebActivity();
 			sendPurchaseListReceiver();
 			break;
-		case 3:
-		case 1:
-		case 0:
-		case 5:
+		case ActionIntent.FRAGMENT_MY:
+		case ActionIntent.FRAGMENT_SHOP:
+		case ActionIntent.FRAGMENT_HOME:
+		case ActionIntent.IM:
 			jumpToMain(whichPage);
 			break;
 

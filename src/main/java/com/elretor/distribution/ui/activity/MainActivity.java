@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 
 import com.elretor.distribution.AppManager;
 import com.elretor.distribution.R;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.engine.IWebViewError;
 import com.elretor.distribution.im.RongIMHelper;
 import com.elretor.distribution.ui.BaseFragmentActivity;
@@ -152,7 +153,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             break;
         case R.id.rb_shop:
             // The shop tab and the my tab require login. The home tab and the purchase tab do not.
-            if (checkLogin(1)) {
+            if (checkLogin(ActionIntent.FRAGMENT_SHOP)) {
                 changeTab(v.getId());
             }
 
@@ -161,7 +162,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             changeTab(v.getId());
             break;
         case R.id.rb_my:
-            if (checkLogin(3)) {
+            if (checkLogin(ActionIntent.FRAGMENT_MY)) {
                 changeTab(v.getId());
             }
 
@@ -177,17 +178,17 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * There is no login check here.
      */
     public void checkTab(int i) {
-        if (i == 0)
+        if (i == ActionIntent.FRAGMENT_HOME)
             changeTab(R.id.rb_home);
-        if (1 == i)
+        if (ActionIntent.FRAGMENT_SHOP == i)
             changeTab(R.id.rb_shop);
-        if (2 == i) {
+        if (ActionIntent.FRAGMENT_PURCHASE == i) {
             changeTab(R.id.rb_purchase);
         }
-        if (3 == i) {
+        if (ActionIntent.FRAGMENT_MY == i) {
             changeTab(R.id.rb_my);
         }
-        if (5 == i && null != homeFragment) {
+        if (ActionIntent.IM == i && null != homeFragment) {
             homeFragment.toMessage();
         }
     }
@@ -212,7 +213,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
 
             // The saved index is what getSkipData restores when no_logined is 123.
-            saveChecked(0);
+            saveChecked(ActionIntent.FRAGMENT_HOME);
             break;
 
         case R.id.rb_shop:
@@ -223,7 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             } else {
                 transaction.show(shopFragment);
             }
-            saveChecked(1);
+            saveChecked(ActionIntent.FRAGMENT_SHOP);
             break;
 
         case R.id.rb_purchase:
@@ -238,7 +239,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             // Runs on every switch to this tab, including the first one, right after the fragment
             // is constructed.
             purchaseFragment.setShowBackBtn(false);
-            saveChecked(2);
+            saveChecked(ActionIntent.FRAGMENT_PURCHASE);
             break;
         case R.id.rb_my:
             main_radio.check(R.id.rb_my);
@@ -251,7 +252,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             myFragment.getNumber();
             myFragment.scrollTop();
 
-            saveChecked(3);
+            saveChecked(ActionIntent.FRAGMENT_MY);
             break;
         default:
             break;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
 import com.elretor.distribution.common.API;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.entities.CommonEntity;
 import com.elretor.distribution.ui.BaseActivity;
 import com.elretor.distribution.utils.LoginUtils;
@@ -82,9 +83,9 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void processLogic() {
-		if (type==0) {
+		if (type == ActionIntent.TYPE_FORGET_PWD) {
 			tv_title.setText("忘记密码");
-		}else if(1 == type) {
+		}else if(ActionIntent.TYPE_RESET_PWD == type) {
 			tv_title.setText("修改密码");
 		}	
 	}
@@ -118,17 +119,16 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		// Empty input is ignored without a message.
 		if (!TextUtils.isEmpty(password)) {
 			if (!PromptManager.isPSW(password)) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(AppApplication.getContext(), "密码格式错误", 0)
+				Toast.makeText(AppApplication.getContext(), "密码格式错误", Toast.LENGTH_SHORT)
 						.show();
 			}else{
 				// The request codes differ per flow, but onApiSuccess branches on type, not on
 				// requestCode.
-				if (type ==0) {
+				if (type == ActionIntent.TYPE_FORGET_PWD) {
 					API.forgetPWD(phone, password, code, this, 1003,
 							CommonEntity.class);
 					showLoadingDialog();
-				}else if(1 == type) {
+				}else if(ActionIntent.TYPE_RESET_PWD == type) {
 					API.resetPWD(AppApplication.getUniqueKey(), password, code,
 							this, 1002, CommonEntity.class);
 					showLoadingDialog();
@@ -144,7 +144,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		// failure in the change flow. Any exception, such as a null code, is printed and the
 		// screen stays as it is.
 		try {
-			if (type == 0) {
+			if (type == ActionIntent.TYPE_FORGET_PWD) {
 				CommonEntity entity = (CommonEntity) data;
 				if (entity.code.equals("-1")) {
 					showToastShort("修改密码失败");
@@ -162,7 +162,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 					 startActivity(intent);
 					 pageSwitch();
 				}
-			} else if (1 == type) {
+			} else if (ActionIntent.TYPE_RESET_PWD == type) {
 				CommonEntity entity = (CommonEntity) data;
 				if (entity.code.equals("-1")) {
 					showToastShort("修改密码失败");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
 import com.elretor.distribution.common.API;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.entities.CommonEntity;
 import com.elretor.distribution.ui.BaseActivity;
 import com.elretor.distribution.utils.LoginUtils;
@@ -84,9 +85,9 @@ public class ModifyPwdPhoneActivity extends BaseActivity implements
 
 	@Override
 	protected void processLogic() {
-		if (type == 0) {
+		if (type == ActionIntent.TYPE_FORGET_PWD) {
 			tv_title.setText("忘记密码");
-		} else if (1 == type) {
+		} else if (ActionIntent.TYPE_RESET_PWD == type) {
 			tv_title.setText("修改密码");
 		}
 	}
@@ -137,7 +138,7 @@ public class ModifyPwdPhoneActivity extends BaseActivity implements
 		} else if (!PromptManager.isMobile(phone)) {
 			showToastShort("手机号码格式不正确！");
 		} else {
-			if (1 == type) {
+			if (ActionIntent.TYPE_RESET_PWD == type) {
 				if (!phone.equals(LoginUtils.getInstance().getUserName())) {
 					showToastShort("手机号码不正确！");
 					return;
@@ -151,10 +152,10 @@ public class ModifyPwdPhoneActivity extends BaseActivity implements
 			countDown();
 			// Forgot uses request code 1002 and change uses 1001. onApiSuccess reads the two
 			// replies by these codes.
-			if (type == 0) {
+			if (type == ActionIntent.TYPE_FORGET_PWD) {
 				API.getCodeForget(phone, this, 1002,
 						CommonEntity.class);
-			} else if (1 == type) {
+			} else if (ActionIntent.TYPE_RESET_PWD == type) {
 				API.getCodeResetPWD(AppApplication.getUniqueKey(), phone, this,
 						1001, CommonEntity.class);
 			}
@@ -203,7 +204,7 @@ public class ModifyPwdPhoneActivity extends BaseActivity implements
 		} else if (TextUtils.isEmpty(codeStr)) {
 			showToastShort("验证码为空！");
 		} else {
-			if (1 == type) {
+			if (ActionIntent.TYPE_RESET_PWD == type) {
 				if (!phone.equals(LoginUtils.getInstance().getUserName())) {
 					showToastShort("手机号码不正确！");
 					return;

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.elretor.distribution.R;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.ui.BaseActivity;
 import com.elretor.distribution.wxapi.WXEntryActivity;
 
@@ -62,11 +63,11 @@ public class ModifyPwdSuccessActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void processLogic() {
 		// Any other type leaves the texts from the layout.
-		if (type==0) {
+		if (type == ActionIntent.TYPE_FORGET_PWD) {
 			tv_title.setText("密码修改成功");
 			tv_hint.setText("密码修改成功，请返回登录页");
 			btn_goback.setText("返回登录页");
-		}else if(1 == type) {
+		}else if(ActionIntent.TYPE_RESET_PWD == type) {
 			tv_title.setText("密码修改成功");
 			tv_hint.setText("密码修改成功，返回个人中心");
 			btn_goback.setText("返回个人中心");
@@ -99,13 +100,13 @@ public class ModifyPwdSuccessActivity extends BaseActivity implements View.OnCli
 	 */
 	private void complete() {
 		Intent intent = null;
-		if (type ==0) {
+		if (type == ActionIntent.TYPE_FORGET_PWD) {
 			intent = new Intent(ModifyPwdSuccessActivity.this,WXEntryActivity.class);
 			intent.putExtra("whichpage", whichPage);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		}else if(1 == type) {
+		}else if(ActionIntent.TYPE_RESET_PWD == type) {
 			intent = new Intent(ModifyPwdSuccessActivity.this,MainActivity.class);
-			intent.putExtra("whichpage", 3);
+			intent.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}	
 		startActivity(intent);

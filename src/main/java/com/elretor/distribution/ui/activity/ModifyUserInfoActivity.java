@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
 import com.elretor.distribution.common.API;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.entities.CommonEntity;
 import com.elretor.distribution.ui.BaseActivity;
 import com.elretor.distribution.utils.LoginUtils;
@@ -79,7 +80,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 			et_detail.setSelection(defaultInfo.length());
 		}
 		switch (page) {
-		case 21://昵称
+		case ActionIntent.MODIFY_USER_INFO_NICK://昵称
 			tv_title.setText("昵称");
 			et_detail.setHint("请设置您的昵称");
 			break;
@@ -131,9 +132,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 						// A result is set only for page 21. For other pages the screen finishes
 						// without setting a result.
 						switch (page) {
-						case 21:// 昵称
+						case ActionIntent.MODIFY_USER_INFO_NICK:// 昵称
 							intent.putExtra("modify_user_info_result", newInfo);
-							setResult(21, intent);
+							setResult(ActionIntent.MODIFY_USER_INFO_NICK, intent);
 							break;
 						}
 						finish();

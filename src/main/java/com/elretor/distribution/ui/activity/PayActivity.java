@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elretor.distribution.R;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.engine.IWebViewError;
 import com.elretor.distribution.ui.BaseActivity;
 import com.elretor.distribution.utils.PromptManager;
@@ -111,8 +112,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,IW
 		String currentUrl = WebViewUtils.getCurrentUrl(mWebView);
 		if (!TextUtils.isEmpty(currentUrl) && currentUrl.contains("/mallapp/cashier/paywc")) {
 			Intent intent = new Intent(PayActivity.this,MainActivity.class);
-			intent.putExtra("whichpage", 3);
-			intent.putExtra("detail_page", 2);
+			intent.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
+			intent.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ALL_ORDER);
 			// CLEAR_TOP returns to an existing MainActivity and removes the activities above it,
 			// including this one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -189,8 +190,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,IW
 			// returns true for every URL.
 			if (!TextUtils.isEmpty(urlstring) && (urlstring.contains("http://mall.example/mallapp/individual/orderall") || urlstring.contains("http://mall.example/mall/user/pay"))) {
 				Intent intent = new Intent(PayActivity.this,MainActivity.class);
-				intent.putExtra("whichpage", 3);
-				intent.putExtra("detail_page", 2);
+				intent.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
+				intent.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ALL_ORDER);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				pageSwitch();

@@ -172,7 +172,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 				}
 				// The next page number comes from the loaded count. For example, 40 items give
 				// page 3.
-				getHttpData((size / 20 + 1) + "", order, sales, price);
+				getHttpData((size / STANDARD + 1) + "", order, sales, price);
 			}
 		}
 	}

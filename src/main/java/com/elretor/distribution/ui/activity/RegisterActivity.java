@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
 import com.elretor.distribution.common.API;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.entities.CommonEntity;
 import com.elretor.distribution.entities.LoginEntity;
 import com.elretor.distribution.ui.BaseActivity;
@@ -313,7 +314,7 @@ public class RegisterActivity extends BaseActivity implements  View.OnClickListe
                             dismissLoadingDialog();
                             showToastShort("登录成功");
                             // 跳转 页面
-                            if (4 == whichPage){
+                            if (ActionIntent.WEB == whichPage){
                                 // whichPage 4 returns to WXEntryActivity and closes this screen.
                                 // Pages 1 and 3 open MainActivity without finishing. Any other
                                 // value, including the default -1, navigates nowhere.
@@ -323,15 +324,15 @@ public class RegisterActivity extends BaseActivity implements  View.OnClickListe
                                 startActivity(intent);
                                 pageSwitch();
                                 finish();
-                            }else if (1 == whichPage){
+                            }else if (ActionIntent.FRAGMENT_SHOP == whichPage){
                                 Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
-                                intent.putExtra("whichpage",1);
+                                intent.putExtra("whichpage",ActionIntent.FRAGMENT_SHOP);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 pageSwitch();
-                            }else if (3 == whichPage){
+                            }else if (ActionIntent.FRAGMENT_MY == whichPage){
                                 Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
-                                intent.putExtra("whichpage",3);
+                                intent.putExtra("whichpage",ActionIntent.FRAGMENT_MY);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 pageSwitch();

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elretor.distribution.R;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.ui.BaseActivity;
 import com.elretor.distribution.utils.LogUtils;
 import com.elretor.distribution.utils.SharedPeferencesUtils;
@@ -182,7 +183,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             nearSearchLists.add(key_word);
             // 更新数据
             updateNearSearch(-2);
-            if (whichPage == 4){
+            if (whichPage == ActionIntent.WEB){
                 goWebActivity(key_word);
             }else {
                 goPurchaseListActivity(key_word);

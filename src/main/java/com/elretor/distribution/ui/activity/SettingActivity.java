@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
 import com.elretor.distribution.common.API;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.entities.VersionEntity;
 import com.elretor.distribution.ui.BaseActivity;
 import com.elretor.distribution.ui.dialog.CommonDialog1Btn;
@@ -174,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void back(){
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("whichpage", 3);
+        intent.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         pageSwitch();
@@ -186,9 +187,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void modifyNick(){
         Intent intent = new Intent(this, ModifyUserInfoActivity.class);
-        intent.putExtra("whichpage", 21);
+        intent.putExtra("whichpage", ActionIntent.MODIFY_USER_INFO_NICK);
         intent.putExtra("modify_user_info", real_name);
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, ActionIntent.MODIFY_USER_INFO_NICK);
         pageSwitch();
     }
 
@@ -316,7 +317,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         dismissLoadingDialog();
         showToastShort("退出成功");
         Intent intent = new Intent(SettingActivity.this, MainActivity.class);
-        intent.putExtra("whichpage", 0);
+        intent.putExtra("whichpage", ActionIntent.FRAGMENT_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         SharedPeferencesUtils.saveBoolean(AppApplication.getContext(), "isLogined", false);
@@ -326,7 +327,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 21:
+            case ActionIntent.MODIFY_USER_INFO_NICK:
                 if (data != null) {
                     real_name = data.getStringExtra("modify_user_info_result");
                     tv_nick1.setText(real_name);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.common.GlobalCache;
 import com.elretor.distribution.engine.IWebViewError;
 import com.elretor.distribution.im.ui.activity.ContactsActivity;
@@ -263,7 +264,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
 
     private void toSearch() {
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("whichpage", 4);
+        intent.putExtra("whichpage", ActionIntent.WEB);
         startActivity(intent);
         pageSwitch();
     }
@@ -279,7 +280,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
         // When not logged in, WXEntryActivity opens with whichpage 4 instead of contacts.
         if (!isLogined) {
             Intent i = new Intent(this, WXEntryActivity.class);
-            i.putExtra("whichpage", 4);
+            i.putExtra("whichpage", ActionIntent.WEB);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             pageSwitch();
@@ -309,15 +310,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
             // is 2 here and 1 below. This screen is not finished.
             if (!TextUtils.isEmpty(currentUrl) && currentUrl.contains("/mallapp/cashier/paywc")) {
                 Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.putExtra("whichpage", 3);
-                intent1.putExtra("detail_page", 2);
+                intent1.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
+                intent1.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ALL_ORDER);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent1);
                 pageSwitch();
             } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.toLowerCase().contains("http://mall.example/mallapp/individual/payment")) {
                 Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.putExtra("whichpage", 3);
-                intent1.putExtra("detail_page", 1);
+                intent1.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
+                intent1.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ORDER);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent1);
             } else {
@@ -414,8 +415,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
                         // 支付完成处理
                         if (url.contains("http://mall.example/mallapp/individual/orderall") || url.contains("http://mall.example/mall/user/pay")) {
                             Intent intent1 = new Intent(WebActivity.this, MainActivity.class);
-                            intent1.putExtra("whichpage", 3);
-                            intent1.putExtra("detail_page", 2);
+                            intent1.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
+                            intent1.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ALL_ORDER);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent1);
                             pageSwitch();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elretor.distribution.R;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.engine.IWebViewError;
 import com.elretor.distribution.ui.BaseFragment;
 import com.elretor.distribution.ui.activity.PurchaseActivity;
@@ -144,7 +145,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,I
 	public void toMessage(){
 		if (!SharedPeferencesUtils.getBoolean(getActivity(), "isLogined", false)){
 			Intent intent = new Intent(getActivity(), WXEntryActivity.class);
-			intent.putExtra("whichpage",5);
+			intent.putExtra("whichpage",ActionIntent.IM);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			pageSwitch();

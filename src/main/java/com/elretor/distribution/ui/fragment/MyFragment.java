@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
 import com.elretor.distribution.common.API;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.common.GlobalCache;
 import com.elretor.distribution.engine.IWebViewError;
 import com.elretor.distribution.entities.ModifyPhotoEntity;
@@ -288,7 +289,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IW
 
 	private void toModifyPwd() {
 		Intent intent = new Intent(getActivity(), ModifyPwdPhoneActivity.class);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", ActionIntent.TYPE_RESET_PWD);
 		startActivity(intent);
 		pageSwitch();
 	}
@@ -376,9 +377,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IW
 		webview.reload();
 		// detailPage 1 opens the awaiting-payment list and 2 opens all orders. It is then reset to
 		// -1, so the jump runs once per request. This cast requires the host to be MainActivity.
-		if(((MainActivity)getActivity()).detailPage == 1){
+		if(((MainActivity)getActivity()).detailPage == ActionIntent.DETAIL_PAGE_ORDER){
 			goWebActivity("http://shop.example/mallapp/individual/orderall?order_type=1");
-		}else if(((MainActivity)getActivity()).detailPage == 2){
+		}else if(((MainActivity)getActivity()).detailPage == ActionIntent.DETAIL_PAGE_ALL_ORDER){
 			goWebActivity("http://shop.example/mallapp/individual/orderall");
 		}
 		((MainActivity) getActivity()).detailPage = -1;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elretor.distribution.AppApplication;
 import com.elretor.distribution.R;
 import com.elretor.distribution.common.API;
+import com.elretor.distribution.common.ActionIntent;
 import com.elretor.distribution.entities.ADEntity;
 import com.elretor.distribution.entities.LoginEntity;
 import com.elretor.distribution.entities.ShopEntity;
@@ -347,7 +348,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         boolean isLogined = SharedPeferencesUtils.getBoolean(getActivity(), "isLogined", false);
         if (!isLogined) {
             Intent intent = new Intent(getActivity(), WXEntryActivity.class);
-            intent.putExtra("whichpage", 1);
+            intent.putExtra("whichpage", ActionIntent.FRAGMENT_SHOP);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             pageSwitch();

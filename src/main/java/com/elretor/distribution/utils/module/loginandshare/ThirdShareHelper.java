@@ -166,8 +166,7 @@ public class ThirdShareHelper extends BaseThirdHelper {
 	public void wxShareUrl(final Activity act, final String title,
                            final String shareImageUrl, final String description,
                            final String url) {
-		// Type 0 sends to a WeChat chat session.
-		wxShareUrl(act, title, shareImageUrl, description, url, 0);
+		wxShareUrl(act, title, shareImageUrl, description, url, SendMessageToWX.Req.WXSceneSession);
 	}
 
 	/**
@@ -176,8 +175,7 @@ public class ThirdShareHelper extends BaseThirdHelper {
 	public void wxPyqShareUrl(final Activity act, final String title,
                               final String shareImageUrl, final String description,
                               final String url) {
-		// Type 1 sends to the WeChat timeline.
-		wxShareUrl(act, title, shareImageUrl, description, url, 1);
+		wxShareUrl(act, title, shareImageUrl, description, url, SendMessageToWX.Req.WXSceneTimeline);
 	}
 
 	/**
@@ -251,8 +249,8 @@ public class ThirdShareHelper extends BaseThirdHelper {
 		// millisecond would share it.
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		// Any type other than 0 goes to the timeline.
-		req.scene = type == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;//分享平台，可选：WXSceneSession朋友和群，WXSceneTimeline朋友圈
+		// Any other type goes to the timeline.
+		req.scene = type == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;//分享平台，可选：WXSceneSession朋友和群，WXSceneTimeline朋友圈
 
 		// 调用api接口发送数据到微信
 		iwxAPI.sendReq(req);

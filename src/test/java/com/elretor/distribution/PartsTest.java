@@ -143,14 +143,14 @@ public class PartsTest {
 			public void onApiSuccess(int requestCode, Object o) { got.add(o); }
 			public void onApiFail(int requestCode) { fail("request " + requestCode); }
 		};
-		API.getHomePageInfo1(1, HomePageEntity.class, (API.ApiListener) listener, "home_page");
+		API.getHomePageInfo(1, HomePageEntity.class, (API.ApiListener) listener, "home_page");
 		TestSupport.waitFor(() -> got.size() == 1);
 		HomePageEntity home = (HomePageEntity) got.get(0);
 		assertEquals("http://img.mall.example/ad/home1.png", home.ad1);
 		assertEquals(6, home.Item7.size());
 		assertEquals(8, home.Item12.size());
 		assertTrue(SharedPeferencesUtils.getString(app, "home_page", "").contains("Item11"));
-		API.getHomePageInfo2(2, HomeCateEntity.class, (API.ApiListener) listener, "home_cate");
+		API.getHomeCateInfo(2, HomeCateEntity.class, (API.ApiListener) listener, "home_cate");
 		TestSupport.waitFor(() -> got.size() == 2);
 		HomeCateEntity cate = (HomeCateEntity) got.get(1);
 		assertEquals(1, cate.code);

@@ -460,7 +460,7 @@ public class API {
 	 * @param apiListener
 	 * @param saveName
 	 */
-	public static void getHomePageInfo1(final int requestCode, final Class<HomePageEntity> cls, 
+	public static void getHomePageInfo(final int requestCode, final Class<HomePageEntity> cls, 
 			final ApiListener<HomePageEntity> apiListener, final String saveName) {
 		String url = "http://distribution-service.example/appservice/distributioninterface/indexapp";
 
@@ -476,7 +476,7 @@ public class API {
 	 * @param apiListener
 	 * @param saveName
 	 */
-	public static void getHomePageInfo2(final int requestCode, final Class<HomeCateEntity> cls, 
+	public static void getHomeCateInfo(final int requestCode, final Class<HomeCateEntity> cls, 
 			final ApiListener<HomeCateEntity> apiListener, final String saveName) {
 		String url = "http://distribution-service.example/appservice/distributioninterface/category";
 

@@ -31,12 +31,12 @@ public class RongIMHelper {
 
     public static void initRongIM(Application app) {
         try {
-            String userName = app.getApplicationInfo().packageName;
-            if (userName.equals(getCurProcessName(app))|| RongIMHelper.RONG_PUSH.equals(getCurProcessName(app))) {
+            String packageName = app.getApplicationInfo().packageName;
+            if (packageName.equals(getCurProcessName(app))|| RongIMHelper.RONG_PUSH.equals(getCurProcessName(app))) {
                 //初始化融云SDK
                 RongIM.init(app);
             }
-            if (userName.equals(getCurProcessName(app.getApplicationContext()))) {
+            if (packageName.equals(getCurProcessName(app.getApplicationContext()))) {
                 //初始化云事件
                 RongCloudEvent.init(app);
                 //初始化全局上下文

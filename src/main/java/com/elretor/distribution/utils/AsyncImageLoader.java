@@ -152,11 +152,11 @@ public class AsyncImageLoader {
 
 				String imageName = UrlUtils.getImageName(imageUrl);
 
-				File bitmap2File = PromptManager.bitmap2File(bitmap,
+				File imageFile = PromptManager.bitmap2File(bitmap,
 						imageName);
-				if (bitmap2File != null) {
+				if (imageFile != null) {
 					SharedPeferencesUtils.saveString(AppApplication
-							.getContext(), imageUrl, bitmap2File
+							.getContext(), imageUrl, imageFile
 							.getAbsolutePath());
 				}
 

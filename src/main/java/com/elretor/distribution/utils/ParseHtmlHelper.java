@@ -49,8 +49,7 @@ public class ParseHtmlHelper {
     public String getHtmlString(String url) {
         String html = "";
         try {
-            URL _URL = new URL(url);
-            URLConnection conn = _URL.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             // Cookies come from the WebView cookie store, so this fetch carries the same session
             // as pages loaded in the app's WebView.
             String cookie = getCookie(url);

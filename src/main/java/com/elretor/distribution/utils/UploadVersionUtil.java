@@ -63,7 +63,7 @@ public class UploadVersionUtil {
         dialog.setSelectedListener(new CommonDialog2Btn.OnDialogListener() {
             @Override
             public void onSure() {
-                UploadVersionUtil.uploadVersionFile(url, context);
+                UploadVersionUtil.downloadVersionFile(url, context);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class UploadVersionUtil {
      * 下载版本文件
      */
     @SuppressLint("NewApi")
-    private static void uploadVersionFile(final String url, final Activity context) {
+    private static void downloadVersionFile(final String url, final Activity context) {
 
         //获取并创建通知管理器 (对于notification的操作 ，以manager的notify和cancel为界分为两段)
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -82,7 +82,7 @@ public class WebViewUtils {
 			}else if (url.contains("http://mall.example/mallapp/union/add_goods?")) {
 				step = getUnionAddGoods(webview);
 			}else if (url.contains("/mallapp/bindcard/index")) {
-				step = getRealName(webview);
+				step = getFxMoneyStep(webview);
 			} else if (url.contains("http://mall.example/mallapp/realname/index")) {
 				// 添加银行卡 手机店铺管理
 				step = getRealIndex(webview);
@@ -171,7 +171,7 @@ public class WebViewUtils {
 		WebHistoryItem currentItem = history.getCurrentItem();
 		String curUrl = currentItem.getUrl();
 		//查询链接是否带查询参数
-		CharSequence keywords = (CharSequence) UrlUtils.parseUrl(curUrl).get("keywork");
+		String keywords = UrlUtils.parseUrl(curUrl).get("keywork");
 		// When the search URL carries a "keywork" value, this is a plain one-step back.
 		if (!TextUtils.isEmpty(keywords)) {
 			return -1;
@@ -294,7 +294,7 @@ public class WebViewUtils {
 	/**
 	 * 计算退回到fxmoney页面
 	 */
-	private static int getRealName(MyWebView webview) {
+	private static int getFxMoneyStep(MyWebView webview) {
 		WebBackForwardList history = webview.copyBackForwardList();
 		int historySize = history.getSize();
 		int currentIndex = history.getCurrentIndex();
@@ -319,7 +319,7 @@ public class WebViewUtils {
 	 * 是否结束界面
 	 */
 	public static boolean isFinish(MyWebView webview, String url) {
-		boolean bl = false;
+		boolean finish = false;
 		if (!TextUtils.isEmpty(url)) {
 			// Unlike getGoBackStep, the URL is not lowercased here, which is why both "union" and
 			// "Union" forms are listed.
@@ -345,15 +345,15 @@ public class WebViewUtils {
 					|| url.equals("http://mall.example/mallapp/individual/fxmoney")
 					|| url.equals("http://mall.example/mallapp/setstore")
 					|| url.contains("http://mall.example/mallapp/union/add_title?"))) {
-				bl = true;
+				finish = true;
 			} else if (url.contains("http://mall.example/mallapp/union/lists")) {
 				String fisrt = getFirstUrl(webview);
 				if (fisrt.contains("union")) {
-					bl = true;
+					finish = true;
 				}
 			}
 		}
-		return bl;
+		return finish;
 	}
 
 	public static void checkPullToRefresh(PullToRefreshWebView webview, String url) {
@@ -423,8 +423,8 @@ public class WebViewUtils {
 			url = url.replace("indexapp", "index");
 			// Drops one trailing slash before the parameters are added. For example, ".../index/"
 			// becomes ".../index?type=1&l=1".
-			String ss = url.substring(url.length() - 1, url.length());
-			if (ss.equals("/")) {
+			String lastChar = url.substring(url.length() - 1, url.length());
+			if (lastChar.equals("/")) {
 				url = url.substring(0, url.length() - 1);
 			}
 			// "&" or "?" is chosen by whether a query string already exists.

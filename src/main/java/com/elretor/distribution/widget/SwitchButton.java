@@ -26,7 +26,7 @@ public class SwitchButton extends View  implements View.OnClickListener{
 	private float slideBtnLeft;
 	private int firstX;
 	private int lastX;
-	private boolean isDrop = false;
+	private boolean isDragged = false;
 	private boolean curState = false;
 	private float maxLeft;
 	private Context ctx;
@@ -94,7 +94,7 @@ public class SwitchButton extends View  implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 	    // Ignored after a drag, because ACTION_UP has already set the state.
-	    if(!isDrop){
+	    if(!isDragged){
 	        curState = !curState;
 	        flushState();
 	    }
@@ -130,7 +130,7 @@ public class SwitchButton extends View  implements View.OnClickListener{
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				firstX = lastX = (int)event.getX();
-				isDrop = false;
+				isDragged = false;
 				break;
 	
 			case MotionEvent.ACTION_MOVE:
@@ -139,13 +139,13 @@ public class SwitchButton extends View  implements View.OnClickListener{
 				lastX = (int)event.getX();
 				// Moving more than 10 px from the down point turns the gesture into a drag.
 				if(Math.abs(event.getX()-firstX )> 10 ){
-				    isDrop = true;
+				    isDragged = true;
 				}
 				
 				break;
 	
 			case MotionEvent.ACTION_UP:
-			    if(isDrop){
+			    if(isDragged){
     			    // A drag ends "on" when the knob passes half of maxLeft. Example: maxLeft 60
     			    // and knob at 31 gives on.
     			    if(slideBtnLeft > maxLeft/2){
@@ -153,7 +153,7 @@ public class SwitchButton extends View  implements View.OnClickListener{
     			    }else {
     			        curState = false;
                     }
-			    }else if(!isDrop){
+			    }else if(!isDragged){
 			        // A tap toggles the state only if it moved less than 10 px.
 			        if(Math.abs(event.getX()-firstX )< 10 ){
     	                if(curState)

@@ -313,8 +313,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		public void afterTextChanged(Editable s) {
 			et_phone.setTextColor(getResources().getColor(R.color.text_black1));
 			String phone = et_phone.getText().toString().trim();
-			String str = phone;
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(phone)) {
 				ib_delete_phone.setVisibility(View.INVISIBLE);
 			} else {
 				ib_delete_phone.setVisibility(View.VISIBLE);
@@ -340,8 +339,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		public void afterTextChanged(Editable s) {
 			et_pwd.setTextColor(getResources().getColor(R.color.text_black1));
 			String pwd = et_pwd.getText().toString().trim();
-			String str = pwd;
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(pwd)) {
 				ib_delete_pwd.setVisibility(View.INVISIBLE);
 			} else {
 				ib_delete_pwd.setVisibility(View.VISIBLE);

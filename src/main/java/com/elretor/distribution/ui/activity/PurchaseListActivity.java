@@ -69,11 +69,11 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 	private List<PurchaseDetailEntity> purchaseList = new ArrayList<PurchaseDetailEntity>();
 
 	/**
-	 * SALES and PRICE are true while that tab is sorted ascending. checkTab clears the other tab's
-	 * flag, so returning to a tab starts descending again.
+	 * salesAscending and priceAscending are true while that tab is sorted ascending. checkTab clears
+	 * the other tab's flag, so returning to a tab starts descending again.
 	 */
-	private boolean SALES = false;
-	private boolean PRICE = false;
+	private boolean salesAscending = false;
+	private boolean priceAscending = false;
 	private int page = 1;
 	/**
 	 * Page size. A page that comes back with exactly 20 items is taken to mean more may follow.
@@ -152,7 +152,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 					order = "sales";
 					price = null;
 					// SALES为true时当前为升序
-					if (SALES) {
+					if (salesAscending) {
 						sales = "asc";
 					} else {
 						sales = "desc";
@@ -160,7 +160,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 				} else if (type == TYPE_PRICE) {
 					order = "price";
 					sales = null;
-					if (PRICE) {
+					if (priceAscending) {
 						price = "asc";
 					} else {
 						price = "desc";
@@ -326,14 +326,14 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 			// Clicking the tab already active flips its direction. Coming from another tab always
 			// starts descending.
 			if (type == TYPE_SALES) {
-				if (SALES) {
+				if (salesAscending) {
 					iv_sales.setImageResource(R.mipmap.selected_down);
 					getHttpData("sales", "desc", null);
 				} else {
 					iv_sales.setImageResource(R.mipmap.selected_up);
 					getHttpData("sales", "asc", null);
 				}
-				SALES = !SALES;
+				salesAscending = !salesAscending;
 			} else {
 				iv_sales.setImageResource(R.mipmap.selected_down);
 				getHttpData("sales", "desc", null);
@@ -346,14 +346,14 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.ll_price:
 			if (type == TYPE_PRICE) {
-				if (PRICE) {
+				if (priceAscending) {
 					iv_price.setImageResource(R.mipmap.selected_down);
 					getHttpData("price", null, "desc");
 				} else {
 					iv_price.setImageResource(R.mipmap.selected_up);
 					getHttpData("price", null, "asc");
 				}
-				PRICE = !PRICE;
+				priceAscending = !priceAscending;
 			} else {
 				iv_price.setImageResource(R.mipmap.selected_down);
 				getHttpData("price", null, "desc");
@@ -385,18 +385,18 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 		case R.id.ll_sales:
 			clearState();
 			tv_sales.setTextColor(getResources().getColor(R.color.red_pressed));
-			PRICE = false;
+			priceAscending = false;
 			break;
 		case R.id.btn_new:
 			clearState();
 			btn_new.setTextColor(getResources().getColor(R.color.red_pressed));
-			PRICE = false;
-			SALES = false;
+			priceAscending = false;
+			salesAscending = false;
 			break;
 		case R.id.ll_price:
 			clearState();
 			tv_price.setTextColor(getResources().getColor(R.color.red_pressed));
-			SALES = false;
+			salesAscending = false;
 			break;
 		}
 	}
@@ -450,10 +450,10 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void registerPurchaseListReceiver() {
 		purchaseListReceiver = new PurchaseListReceiver();
-		IntentFilter intent = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter();
 		// Senders must use this exact action string for the receiver to fire.
-		intent.addAction("android.intent.action.PurchaseListReceiver");
-		registerReceiver(purchaseListReceiver, intent);
+		intentFilter.addAction("android.intent.action.PurchaseListReceiver");
+		registerReceiver(purchaseListReceiver, intentFilter);
 	}
 
 	@Override
@@ -463,13 +463,13 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent_) {
-		super.onNewIntent(intent_);
-		setIntent(intent_);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
 		mIntent = getIntent();
 		type = TYPE_SALES;
 		checkTab(R.id.ll_sales);
-		SALES = false;
+		salesAscending = false;
 		iv_sales.setImageResource(R.mipmap.selected_down);
 		tv_sales.setTextColor(getResources().getColor(R.color.red_pressed));
 		String keyStr = mIntent.getStringExtra("key_word");
@@ -506,7 +506,7 @@ public class PurchaseListActivity extends BaseActivity implements View.OnClickLi
 				// The reload is by sales descending, so the tabs and paging say so too.
 				type = TYPE_SALES;
 				checkTab(R.id.ll_sales);
-				SALES = false;
+				salesAscending = false;
 				iv_sales.setImageResource(R.mipmap.selected_down);
 				getHttpData("sales", "desc", null);
 			}

@@ -118,14 +118,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if(!TextUtils.isEmpty(user_name)){
             tv_phone.setText(user_name);
         }
-        uploadPhoto();
+        loadPhoto();
     }
 
     /**
      * The portrait loads only when a URL is stored; with none, iv_photo keeps the layout image.
      * The loaded bitmap is rounded before display.
      */
-    private void uploadPhoto(){
+    private void loadPhoto(){
         String url = SharedPeferencesUtils.getString(AppApplication.getContext(), "portrait", "");
         if(!TextUtils.isEmpty(url)){
             AsyncImageLoader.getInstance().loadBitmep(iv_photo, url, new AsyncImageLoader.ImageCallback() {
@@ -237,8 +237,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 String downloadurl = versionEntity.result.downloadurl;
                 String version = versionEntity.result.version;
                 String currentVersion = PromptManager.getCurrentVersion(AppApplication.getContext());
-                boolean flag = PromptManager.whichBig(currentVersion, version);
-                if (!flag) {
+                boolean isUpToDate = PromptManager.whichBig(currentVersion, version);
+                if (!isUpToDate) {
                     UploadVersionUtil.showUploadVersionDialog(SettingActivity.this, downloadurl);
                 } else {
                     handler.sendEmptyMessage(0);

@@ -105,7 +105,7 @@ public class ShopManageActivity extends BaseActivity implements View.OnClickList
         tv_title.setText("店铺管理");
         rzInfo = SharedPeferencesUtils.getInt(this, "rzInfo", -2);
         showSH(rzInfo);
-        uploadShopInfo();
+        loadShopInfo();
     }
 
     /**
@@ -135,7 +135,7 @@ public class ShopManageActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    // An empty logo keeps the current portrait here, while uploadShopInfo resets
+                    // An empty logo keeps the current portrait here, while loadShopInfo resets
                     // it to the default image.
                     if (!TextUtils.isEmpty(shopLogo)) {
                         showPortrait(shopLogo);
@@ -143,7 +143,7 @@ public class ShopManageActivity extends BaseActivity implements View.OnClickList
 
                     //将数据保存起来
                     SharedPeferencesUtils.saveString(ShopManageActivity.this, "shop_name", shopName);
-                    // The name, logo and URL are cached as received. uploadShopInfo, showEWM and
+                    // The name, logo and URL are cached as received. loadShopInfo, showEWM and
                     // share read them on later visits.
                     SharedPeferencesUtils.saveString(ShopManageActivity.this, "shop_logo", shopLogo);
                     SharedPeferencesUtils.saveString(ShopManageActivity.this, "shop_url", shopUrl);
@@ -157,7 +157,7 @@ public class ShopManageActivity extends BaseActivity implements View.OnClickList
     /**
      * 读取上次保存的店铺的数据
      */
-    private void uploadShopInfo() {
+    private void loadShopInfo() {
         // An empty cached logo makes showPortrait draw the default head image.
         shopName = SharedPeferencesUtils.getString(this, "shop_name", "");
         shopLogo = SharedPeferencesUtils.getString(this, "shop_logo", "");
@@ -214,8 +214,7 @@ public class ShopManageActivity extends BaseActivity implements View.OnClickList
         API.getUserAuthInfo(AppApplication.getUniqueKey(), 103, CommonEntity.class, new API.ApiListener<CommonEntity>() {
             @Override
             public void onApiSuccess(int requestCode, CommonEntity commonEntity) {
-                String type = commonEntity.code;
-                rzInfo = Integer.parseInt(type);
+                rzInfo = Integer.parseInt(commonEntity.code);
                 showSH(rzInfo);
                 SharedPeferencesUtils.saveInt(ShopManageActivity.this, "rzInfo", rzInfo);//保存入缓存
             }

@@ -35,8 +35,8 @@ public class SplashActivity extends BaseActivity{
         // The 2000 ms delay keeps the splash on screen. Auto-login starts during that time only if
         // isLogined is set, and SettingActivity's logout clears it.
         hanlder.sendEmptyMessageDelayed(0, 2000);
-        boolean flag = SharedPeferencesUtils.getBoolean(this, "isLogined", false);
-        if(flag){
+        boolean isLogined = SharedPeferencesUtils.getBoolean(this, "isLogined", false);
+        if(isLogined){
             //读取信息
             LoginUtils.getInstance().autoLogin();
         }

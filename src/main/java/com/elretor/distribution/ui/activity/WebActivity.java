@@ -309,18 +309,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
             // Payment pages open MainActivity (whichpage 3) instead of stepping back. detail_page
             // is 2 here and 1 below. This screen is not finished.
             if (!TextUtils.isEmpty(currentUrl) && currentUrl.contains("/mallapp/cashier/paywc")) {
-                Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
-                intent1.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ALL_ORDER);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
+                intent.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ALL_ORDER);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 pageSwitch();
             } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.toLowerCase().contains("http://mall.example/mallapp/individual/payment")) {
-                Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
-                intent1.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ORDER);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
+                intent.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ORDER);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             } else {
                 int step = WebViewUtils.getGoBackStep(webview);
                 if (currentUrl.contains("http://mall.example/mallapp/union/lists?") && step > 0 && WebViewUtils.getFirstUrl(webview).toLowerCase().contains("union")) {
@@ -414,11 +414,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
                     if (!TextUtils.isEmpty(url)) {
                         // 支付完成处理
                         if (url.contains("http://mall.example/mallapp/individual/orderall") || url.contains("http://mall.example/mall/user/pay")) {
-                            Intent intent1 = new Intent(WebActivity.this, MainActivity.class);
-                            intent1.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
-                            intent1.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ALL_ORDER);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent1);
+                            Intent intent = new Intent(WebActivity.this, MainActivity.class);
+                            intent.putExtra("whichpage", ActionIntent.FRAGMENT_MY);
+                            intent.putExtra("detail_page", ActionIntent.DETAIL_PAGE_ALL_ORDER);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             pageSwitch();
                         }
                     }
@@ -508,10 +508,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
                 ParseHtmlHelper p = new ParseHtmlHelper(new ParseHtmlHelper.ParseHtmlCommissionListener() {
 
                     @Override
-                    public void onCommission(String shopId, String commission) {
+                    public void onCommission(String goodsId, String commission) {
                         Intent commissionIntent = new Intent();
                         commissionIntent.setAction("android.intent.action.PurchaseListReceiver");
-                        commissionIntent.putExtra("purchase_info_goodid", shopId);
+                        commissionIntent.putExtra("purchase_info_goodid", goodsId);
                         commissionIntent.putExtra("purchase_info_commission", commission);
                         AppApplication.getContext().sendBroadcast(commissionIntent);
                     }
@@ -569,8 +569,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
     }
 
     private String parseShareUrl(String shareUrl) {
-        String shop_id = (String) UrlUtils.parseUrl(shareUrl).get("id");
-        return shop_id;
+        return UrlUtils.parseUrl(shareUrl).get("id");
     }
 
     /**
@@ -640,15 +639,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
                         mUploadMessage = null;
                     }
                 } else {
-                    Uri temp = null;
+                    Uri resultUri = null;
                     if (requestCode == FileChooserDialog.FILECHOOSER_RESULTCODE_PHOTO) {
                         // A camera result carries no data, so the Uri comes from PhotoUtils.
-                        temp = PhotoUtils.getInstance(this).getUri();
+                        resultUri = PhotoUtils.getInstance(this).getUri();
                         if (mUploadMessage != null) {
-                            mUploadMessage.onReceiveValue(temp);
+                            mUploadMessage.onReceiveValue(resultUri);
                             mUploadMessage = null;
                         } else if (mUploadMessageAbove != null) {
-                            Uri[] results = new Uri[]{temp};
+                            Uri[] results = new Uri[]{resultUri};
                             mUploadMessageAbove.onReceiveValue(results);
                             mUploadMessageAbove = null;
                         }
@@ -659,16 +658,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, T
                             // rebuild a Uri from a resolved file path. If data is null, both
                             // callbacks stay pending.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                temp = data.getData();
+                                resultUri = data.getData();
                             } else {
                                 String path = PicUtils.getAlbumPath(this, data);
-                                temp = Uri.parse(path);
+                                resultUri = Uri.parse(path);
                             }
                             if (mUploadMessage != null) {
-                                mUploadMessage.onReceiveValue(temp);
+                                mUploadMessage.onReceiveValue(resultUri);
                                 mUploadMessage = null;
                             } else if (mUploadMessageAbove != null) {
-                                Uri[] results = new Uri[]{temp};
+                                Uri[] results = new Uri[]{resultUri};
                                 mUploadMessageAbove.onReceiveValue(results);
                                 mUploadMessageAbove = null;
                             }

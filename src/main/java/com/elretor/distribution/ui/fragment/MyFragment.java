@@ -230,10 +230,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IW
 		}
 
 		String portrait = LoginUtils.getInstance().getPortrait();
-		uploadUserPhoto(portrait);
+		showUserPhoto(portrait);
 	}
 
-	private void uploadUserPhoto(String portrait) {
+	private void showUserPhoto(String portrait) {
 		// An empty portrait falls back to the bundled user image. Otherwise the address is saved
 		// first, and defaultBitmap is shown while loading and on failure.
 		if (!TextUtils.isEmpty(portrait)) {
@@ -351,7 +351,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IW
 			showToastShort("头像上传失败");
 		} else if ("1".equals(code)) {
 			showToastShort("头像上传成功");
-			uploadUserPhoto(modifyPhotoEntity.result);
+			showUserPhoto(modifyPhotoEntity.result);
 		} else if ("2".equals(code)) {
 			showToastShort("头像上传失败");
 		}

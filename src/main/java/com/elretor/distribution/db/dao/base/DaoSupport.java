@@ -398,7 +398,7 @@ public abstract class DaoSupport<M>{
             Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
             Class<M> entityClass = (Class<M>) actualTypeArguments[0];
             try {
-                return (M) entityClass.newInstance();
+                return entityClass.newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
